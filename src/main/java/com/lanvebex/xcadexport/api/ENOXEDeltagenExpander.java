@@ -1,0 +1,111 @@
+package com.lanvebex.xcadexport.api;
+
+import jakarta.json.Json;
+import jakarta.json.JsonArray;
+import jakarta.json.JsonArrayBuilder;
+import jakarta.json.JsonObject;
+import jakarta.json.JsonObjectBuilder;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import matrix.db.Context;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
+	private final Logger _log = LoggerFactory.getLogger("PowerByUX_Logger");
+    @Override
+    public JsonObject expand(Context context,ENOXERequest request) throws Exception {
+		_log.debug("ENOXEDeltagenExpander:expand started ");
+		boolean IncludeDrawingOption = request.getIncludeDrawingOption();
+		String CADMaster = request.getCADMaster();
+		String ObjectType = request.getObjectType();
+		String appid = request.getAppId();
+		JsonArray filteredStructure = getSelectedStructure(request);
+		ENOXEExpandV2ResultFormatter formatter = new ENOXEExpandV2ResultFormatter();		
+		JsonObject response = formatter.getFormattedExpandData(filteredStructure);
+		JsonObjectBuilder res = Json.createObjectBuilder();
+		res.add("cadmaster",CADMaster);
+		res.add("type",ObjectType);
+		res.add("appid",appid);
+		res.add("incldrawing",IncludeDrawingOption);
+		res.add("expandResult", response);
+		JsonObject jsonExpandResult = res.build();
+		_log.debug("ENOXEDeltagenExpander:expand jsonExpandResult " + jsonExpandResult);
+		return jsonExpandResult;
+    }
+
+    private JsonArray getSelectedStructure(ENOXERequest request) {
+		_log.debug("Entering in ENOXEDeltagenExpander :getSelectedStructure method");
+
+		long startTime = System.nanoTime();
+		JsonArrayBuilder expandedDataBuilder = Json.createArrayBuilder();
+
+		JsonArray expandData = request.getExpandedData();
+        String rootObjectPhysicalid = request.getObjectId();
+		int expandLevel = request.getExpandLevelOption();
+		Set<String> physicalidSet = new HashSet<String>();
+
+		for (int index = 0; index < expandData.size(); index++) {
+			JsonObject entry = expandData.getJsonObject(index);
+			if (entry.containsKey(ENOXEConstants.STR_Path)) {
+				JsonArray pathArray = entry.getJsonArray(ENOXEConstants.STR_Path);
+				if (pathArray != null) {
+					List<String> filteredPathEntries = new ArrayList<String>();
+					boolean startExpand = false;
+					for (int path_index = 0; path_index < pathArray.size(); path_index++) {
+						String pathPhysicalId = pathArray.getString(path_index);
+						if (pathPhysicalId.equals(rootObjectPhysicalid)) {
+							startExpand = true;
+						}
+						if(startExpand)
+							filteredPathEntries.add(pathPhysicalId);
+					}
+					if (filteredPathEntries.size() > 0) {
+						int endIndex = expandLevel + (expandLevel + 1);
+						JsonArrayBuilder expandPhysicalId = Json.createArrayBuilder();
+                        if (expandLevel != -1){
+                            if ( filteredPathEntries.size() >= endIndex) {
+                                for (int index2 = 0; index2 < filteredPathEntries.subList(0, endIndex).size(); index2++) {
+                                    expandPhysicalId.add(filteredPathEntries.get(index2));
+                                }
+                                physicalidSet.addAll(filteredPathEntries.subList(0, endIndex));
+                            } else {
+                                for (int index3 = 0; index3 < filteredPathEntries.subList(0,filteredPathEntries.size()).size(); index3++) {
+                                    expandPhysicalId.add(filteredPathEntries.get(index3));
+                                }
+                                physicalidSet.addAll(filteredPathEntries.subList(0,filteredPathEntries.size()));
+                            }
+                        } else {
+                            for (int index4 = 0; index4 < filteredPathEntries.subList(0, filteredPathEntries.size()).size(); index4++) {
+                            	expandPhysicalId.add(filteredPathEntries.get(index4));
+                            }
+                            physicalidSet.addAll(filteredPathEntries.subList(0, filteredPathEntries.size()));
+                        }
+						JsonObject pathObject = Json.createObjectBuilder()
+								.add(ENOXEConstants.STR_Path, expandPhysicalId.build()).build();
+						expandedDataBuilder.add(pathObject);
+					}
+				}
+			}
+		}
+
+		for (int index = 0; index < expandData.size(); index++) {
+			JsonObject entry = expandData.getJsonObject(index);
+			if (!entry.containsKey(ENOXEConstants.STR_Path)) {
+				if (physicalidSet.contains(entry.getString(ENOXEConstants.RESOURCE_ID))) {
+                    expandedDataBuilder.add(entry);
+				}
+			}
+		}
+
+		long endTime = System.nanoTime();
+		long timeTaken = endTime - startTime;
+
+		return expandedDataBuilder.build();
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanvebex.xcadexport.util;
+
+import com.lanvebex.xcadexport.exception.ENOXEException;
+
+import jakarta.json.Json;
+import jakarta.json.JsonObjectBuilder;
+import jakarta.ws.rs.core.Response;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ENOXEUtil {
+	private static final Logger _log = LoggerFactory.getLogger("PowerByUX_Logger");
+
+	/**
+	 * Function to prepare error response
+	 * 
+	 * @param exception
+	 * @return
+	 */
+	public static Response getErrorResponse(Exception exception) {
+		if (exception instanceof ENOXEException) {
+			int erroCode = ((ENOXEException) exception).getHttpCode();
+			String errorMessage = ((ENOXEException) exception).getErrorCode();
+			JsonObjectBuilder jsonData = Json.createObjectBuilder();
+			jsonData.add("status", "failure");
+			jsonData.add("errorcode", errorMessage);
+			return Response.status(erroCode).entity(jsonData.build().toString()).build();
+		} else {
+			return Response.status(500).build();
+		}
+	}
+
+}

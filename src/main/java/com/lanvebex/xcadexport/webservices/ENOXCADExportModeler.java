@@ -1,0 +1,17 @@
+package com.lanvebex.xcadexport.webservices;
+
+import com.lanvebex.platform.restServices.ModelerBase;
+
+import jakarta.ws.rs.ApplicationPath;
+
+@ApplicationPath("/resources/xcadexport")
+public class ENOXCADExportModeler extends ModelerBase {
+
+	@Override
+	public Class<?>[] getServices() {
+		Class<?>[] arrClass = { ENOXCADExportServices.class };
+		return arrClass;
+
+	}
+
+}
