@@ -1,0 +1,17 @@
+// Stand-in for the PLM platform: the selected values of one object.
+package matrix.db;
+
+import java.util.Map;
+
+public class BusinessObjectWithSelect {
+
+	private final Map<String, String> values;
+
+	BusinessObjectWithSelect(Map<String, String> values) {
+		this.values = values;
+	}
+
+	public String getSelectData(String select) {
+		return values.getOrDefault(select, "");
+	}
+}
