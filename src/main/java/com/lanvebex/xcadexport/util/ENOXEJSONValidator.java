@@ -51,7 +51,7 @@ public class ENOXEJSONValidator {
 
 								if ("CATIAV5".equals(strCADMaster)) {
 									JsonArray arrRoot = refObj.getJsonArray("root");
-									JsonArray arrData = inputJsonObj.getJsonArray("data");
+									JsonArray arrData = appDataObj.getJsonArray("data");
 									if (arrRoot == null || arrRoot.size() < 0 || arrData == null || arrData.size() < 0) {
 										isInvalidJson = true;
 										errorCode = "XEError.MandCV5AttrsMissing";
@@ -60,7 +60,7 @@ public class ENOXEJSONValidator {
 									}
 									isInvalidJson = false;
 								} else if ("SOLIDWORKS".equals(strCADMaster)) {
-									JsonArray arrData = inputJsonObj.getJsonArray("data");
+									JsonArray arrData = appDataObj.getJsonArray("data");
 									if ( arrData == null || arrData.size() < 0) {
 										isInvalidJson = true;
 										errorCode = "XEError.MandDataAttrMissing";

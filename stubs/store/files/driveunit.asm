@@ -1,0 +1,3 @@
+Sample file of the platform stand-in store: driveunit.asm
+CREO assembly driveunit.asm
+component gearbox.asm
