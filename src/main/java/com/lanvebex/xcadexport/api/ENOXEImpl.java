@@ -123,7 +123,7 @@ public class ENOXEImpl implements ENOXEItf {
 			JsonObject jsonResultObj = singleInputObj.getJsonObject("expandResult");
 			ENOXEExpanderItf expander =
 					ENOXEFactory.getExpanderImpl(sCADmaster, sType, sTypeOfAppOrigin);
-			expander.checkExpandedObjectsLimit(singleInputObj);
+			expander.checkExpandedObjectsLimit(jsonResultObj);
 			jsonResultObj = expander.updateExpandWithCompletionDetails(ctx, sCADmaster, includeDrawing, jsonResultObj);
 			List lXERequest = expander.getXEResultsFromCompletionResult(ctx, jsonResultObj);
 			lXERequest = expander.postProcessCompletion(ctx, enoxCtx, lXERequest);
