@@ -60,9 +60,11 @@ final class ServiceTestSupport {
 	static Path store(String storeJson, String... fileNames) throws Exception {
 		Path dir = Files.createTempDirectory("plm-store");
 		Files.writeString(dir.resolve("store.json"), storeJson);
-		Files.createDirectories(dir.resolve("files"));
-		for (String name : fileNames)
-			Files.writeString(dir.resolve("files").resolve(name), "content of " + name);
+		for (String name : fileNames) {
+			Path file = dir.resolve("files").resolve(name);
+			Files.createDirectories(file.getParent());
+			Files.writeString(file, "content of " + name);
+		}
 		System.setProperty("plm.store", dir.toString());
 		return dir;
 	}
