@@ -41,16 +41,21 @@ class ExpandServiceTest {
 				+ "\"options\":[{\"key\":\"expandlevel\",\"value\":\"" + level + "\"}]}";
 	}
 
+	/** The first entry of executeExpand's answer: {"cadmaster",..,"expandResult"}. */
 	private static JsonObject expand(String request) throws Exception {
 		HttpResponse<String> response = post("executeExpand", request);
 		assertEquals(200, response.statusCode(), response.body());
 		JsonObject answer = json(response.body());
 		assertEquals("success", answer.getString("status"));
-		return answer;
+		return answer.getJsonArray("result").getJsonObject(0);
+	}
+
+	private static JsonObject expandResult(String request) throws Exception {
+		return expand(request).getJsonObject("expandResult");
 	}
 
 	/** Each structure tree of an expand result, written with the entries' phids: "A(I(P),I2(P2))". */
-	static String trees(JsonObject expandResult) {
+	private static String trees(JsonObject expandResult) {
 		Map<String, String> phids = new HashMap<>();
 		for (JsonObject entry : expandResult.getJsonArray("results").getValuesAs(JsonObject.class))
 			phids.put(entry.getString("id"), entry.getString("phid"));
@@ -64,7 +69,7 @@ class ExpandServiceTest {
 				.stream().map(c -> tree(c, phids)).collect(Collectors.joining(",", "(", ")")));
 	}
 
-	static String phids(JsonObject expandResult) {
+	private static String phids(JsonObject expandResult) {
 		return expandResult.getJsonArray("results").getValuesAs(JsonObject.class).stream()
 				.map(e -> e.getString("phid")).sorted().collect(Collectors.joining(","));
 	}
@@ -73,16 +78,14 @@ class ExpandServiceTest {
 	void creoAssemblyExpandsThroughTheIndexToAllLevelsOrToTheLevelAsked() throws Exception {
 		ServiceTestSupport.store(DRIVE_UNIT);
 
-		JsonObject all = expand(expandRequest("ENOPSTR_AP", "CREO", "VPMReference", "A2", "[]", "-1"));
-		JsonObject entry = all.getJsonArray("result").getJsonObject(0);
+		JsonObject entry = expand(expandRequest("ENOPSTR_AP", "CREO", "VPMReference", "A2", "[]", "-1"));
 		assertEquals("CREO", entry.getString("cadmaster"));
 		assertEquals("ENOPSTR_AP", entry.getString("appid"));
 		JsonObject allResult = entry.getJsonObject("expandResult");
 		assertEquals("A1,A2,I1,I2,I3,P1,P2", phids(allResult));
 		assertEquals("A2(I3(A1(I1(P1),I2(P2))))", trees(allResult));
 
-		JsonObject first = expand(expandRequest("ENOPSTR_AP", "CREO", "VPMReference", "A2", "[]", "1"))
-				.getJsonArray("result").getJsonObject(0).getJsonObject("expandResult");
+		JsonObject first = expandResult(expandRequest("ENOPSTR_AP", "CREO", "VPMReference", "A2", "[]", "1"));
 		assertEquals("A1,A2,I3", phids(first));
 		assertEquals("A2(I3(A1))", trees(first));
 	}
@@ -91,13 +94,11 @@ class ExpandServiceTest {
 	void expandersOfTheRequestDataCutItsPathsToTheExpandLevel() throws Exception {
 		ServiceTestSupport.store("{}");
 		for (String cadMaster : new String[] { "SOLIDWORKS", "CATIAV5", "3DEXCITEDELTAGENUPSAPP" }) {
-			JsonObject first = expand(expandRequest("ENOPSTR_AP", cadMaster, "VPMReference", "S1", DATA, "1"))
-					.getJsonArray("result").getJsonObject(0).getJsonObject("expandResult");
+			JsonObject first = expandResult(expandRequest("ENOPSTR_AP", cadMaster, "VPMReference", "S1", DATA, "1"));
 			assertEquals("S1,S2,SI1", phids(first), cadMaster);
 			assertEquals("S1(SI1(S2))", trees(first), cadMaster);
 
-			JsonObject all = expand(expandRequest("ENOPSTR_AP", cadMaster, "VPMReference", "S1", DATA, "-1"))
-					.getJsonArray("result").getJsonObject(0).getJsonObject("expandResult");
+			JsonObject all = expandResult(expandRequest("ENOPSTR_AP", cadMaster, "VPMReference", "S1", DATA, "-1"));
 			assertEquals("S1,S2,S3,SI1,SI2", phids(all), cadMaster);
 			assertEquals("S1(SI1(S2(SI2(S3))))", trees(all), cadMaster);
 		}
@@ -113,8 +114,7 @@ class ExpandServiceTest {
 				  { "physicalid": "C3", "type": "VPMReference" } ],
 				  "relationships": [ { "physicalid": "CI1", "type": "VPMInstance", "from": "C1", "to": "C3" } ] }""");
 
-		JsonObject model = expand(expandRequest("ENOXCAD_AP", "SOLIDWORKS", "XCADModelRepReference", "M1", "[]", "-1"))
-				.getJsonArray("result").getJsonObject(0).getJsonObject("expandResult");
+		JsonObject model = expandResult(expandRequest("ENOXCAD_AP", "SOLIDWORKS", "XCADModelRepReference", "M1", "[]", "-1"));
 		assertEquals("C1,C2,C3,CI1", phids(model));
 		assertEquals("C1(CI1(C3)) C2", trees(model));
 	}
