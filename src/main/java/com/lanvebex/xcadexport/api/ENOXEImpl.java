@@ -114,30 +114,33 @@ public class ENOXEImpl implements ENOXEItf {
 		enoxCtx.open(true);
 		enoxCtx.startTransaction(false, null);
 
-		for (int i = 0; i < jsonObj.size(); i++) {
-			JsonObject singleInputObj = jsonObj.getJsonObject(i);
-			String sCADmaster = singleInputObj.getString("cadmaster");
-			boolean includeDrawing = singleInputObj.getBoolean("incldrawing");
-			String sType = singleInputObj.getString("type");
-			String sTypeOfAppOrigin = ENOXEJSONUtil.getTypeOfAppOrigin(singleInputObj.getString("appid"));
-			JsonObject jsonResultObj = singleInputObj.getJsonObject("expandResult");
-			ENOXEExpanderItf expander =
-					ENOXEFactory.getExpanderImpl(sCADmaster, sType, sTypeOfAppOrigin);
-			expander.checkExpandedObjectsLimit(jsonResultObj);
-			jsonResultObj = expander.updateExpandWithCompletionDetails(ctx, sCADmaster, includeDrawing, jsonResultObj);
-			List lXERequest = expander.getXEResultsFromCompletionResult(ctx, jsonResultObj);
-			lXERequest = expander.postProcessCompletion(ctx, enoxCtx, lXERequest);
-			List lFinalXERequests = expander.updateResultWithProperties(enoxCtx, lXERequest);
-			expander.checkDifferentCadMasterObjectExist(lFinalXERequests, sCADmaster);
+		try {
+			for (int i = 0; i < jsonObj.size(); i++) {
+				JsonObject singleInputObj = jsonObj.getJsonObject(i);
+				String sCADmaster = singleInputObj.getString("cadmaster");
+				boolean includeDrawing = singleInputObj.getBoolean("incldrawing");
+				String sType = singleInputObj.getString("type");
+				String sTypeOfAppOrigin = ENOXEJSONUtil.getTypeOfAppOrigin(singleInputObj.getString("appid"));
+				JsonObject jsonResultObj = singleInputObj.getJsonObject("expandResult");
+				ENOXEExpanderItf expander =
+						ENOXEFactory.getExpanderImpl(sCADmaster, sType, sTypeOfAppOrigin);
+				expander.checkExpandedObjectsLimit(jsonResultObj);
+				jsonResultObj = expander.updateExpandWithCompletionDetails(ctx, sCADmaster, includeDrawing, jsonResultObj);
+				List lXERequest = expander.getXEResultsFromCompletionResult(ctx, jsonResultObj);
+				lXERequest = expander.postProcessCompletion(ctx, enoxCtx, lXERequest);
+				List lFinalXERequests = expander.updateResultWithProperties(enoxCtx, lXERequest);
+				expander.checkDifferentCadMasterObjectExist(lFinalXERequests, sCADmaster);
 			 
-			jsonResultArr.add(expander.getAdditionalInformation(ctx, enoxCtx,
-					lFinalXERequests, jsonResultObj));
+				jsonResultArr.add(expander.getAdditionalInformation(ctx, enoxCtx,
+						lFinalXERequests, jsonResultObj));
+			}
+		} finally {
+			enoxCtx.endTransaction();
+			enoxCtx.close();
 		}
 
 		JsonArray jsonResult = jsonResultArr.build();
 		_log.debug("ENOXEImpl:executeCompletion jsonResultArr : " + jsonResult);
-		enoxCtx.endTransaction();
-		enoxCtx.close();
 		long endTime = System.nanoTime();
 		long diffTime = endTime - startTime;
 		_log.debug("ENOXEImpl:executeCompletion timeTaken: " + diffTime);
@@ -446,7 +449,7 @@ public class ENOXEImpl implements ENOXEItf {
 	}
 	
 	
-	private Map<String, Map<String, String>> getRepAttrForReport(Context ctx, StringList slPhyIDList) {
+	private Map<String, Map<String, String>> getRepAttrForReport(Context ctx, StringList slPhyIDList) throws Exception {
 
 		StringList slSelectables = getSelectsForDONewName();
 
@@ -482,6 +485,7 @@ public class ENOXEImpl implements ENOXEItf {
 
 		} catch (Exception e) {
 			_log.error("Error in getRepresentationAttribute", e);
+			throw e;
 		}
 
 		return mapAttrVal2;

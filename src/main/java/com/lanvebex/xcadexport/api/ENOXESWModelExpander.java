@@ -39,9 +39,13 @@ public class ENOXESWModelExpander extends ENOXEGenericExpander {
 		ctx.open(true);
 		ctx.startTransaction(false, null);
 
-		Set setItems = service.getXCADFamilyItems(ctx, strFamilyId);
-		ctx.endTransaction();
-		ctx.close();
+		Set setItems;
+		try {
+			setItems = service.getXCADFamilyItems(ctx, strFamilyId);
+		} finally {
+			ctx.endTransaction();
+			ctx.close();
+		}
 		
 		_log.debug("ENOXESWModelExpander:expand setItems " + setItems.toString());
 		

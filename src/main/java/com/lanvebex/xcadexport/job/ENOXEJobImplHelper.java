@@ -122,9 +122,9 @@ public class ENOXEJobImplHelper {
 				        if(joDOData.getJsonArray("components").size()>0 || joDOData.getJsonArray("drawings").size()>0) {	
 					        JsonArray objectsArray = coReportUtil.addDODetailsInCSVReport(joDOData, strTmpDirFullPath);	
 						    JsonArray tickets = joDOData.getJsonArray("tickets");
-						    List<String> lFileNames=new ArrayList<String>();
-							List<String> lFilePath=new ArrayList<String>();
 						    for (int k = 0; k < tickets.size(); k++) {
+								List<String> lFileNames=new ArrayList<String>();
+								List<String> lFilePath=new ArrayList<String>();
 								JsonObject ticket = tickets.getJsonObject(k);
 								JsonArray filenames = ticket.getJsonArray("filenames");
 								for (int i = 0; i < filenames.size(); i++) {

@@ -119,6 +119,8 @@ public class ENOXENotificationUtil {
 
 			return bIsDelivered;
 		} catch (NotifException | InterruptedException e) {
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 			_log.debug("3DNotification Error >> " + e.getMessage());
 			e.printStackTrace();
 			_log.debug("Sendig 3DNotification failed");

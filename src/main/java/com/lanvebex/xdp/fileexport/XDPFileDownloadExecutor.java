@@ -93,7 +93,9 @@ public class XDPFileDownloadExecutor implements Callable<Integer> {
 				JsonObject resultJO = xcadResultJO.getJsonObject("result");
 				//check out the zip and extract its files into the target directories
 				fileDownload(resultJO, lTgtDirectories, lFilesinDir);
-			}	
+			} else {
+				return 0;
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 			_logger.error(Thread.currentThread().getName()+"::There was an error while given file bundle.",e);
@@ -115,7 +117,7 @@ public class XDPFileDownloadExecutor implements Callable<Integer> {
 	 * @param ilDestDirectory List<String> \-- destination directory for file
 	 * @param ilFileName List<String> \-- file name  for file
 	 */
-	public void fileDownload(JsonObject iXcadResultJO, List<String> ilDestDirectory, List<String> ilFileName){
+	public void fileDownload(JsonObject iXcadResultJO, List<String> ilDestDirectory, List<String> ilFileName) throws Exception {
 		try {
 			String checkOutUrl = iXcadResultJO.getString("url");
 			String checkOutTkt = iXcadResultJO.getString("ticket");
@@ -135,6 +137,7 @@ public class XDPFileDownloadExecutor implements Callable<Integer> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			_logger.error(Thread.currentThread().getName()+"::Get DOWNLOAD ticket: Error:" + e.getMessage(), e);
+			throw e;
 		}
 	}
 	

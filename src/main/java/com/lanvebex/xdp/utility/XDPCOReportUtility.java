@@ -165,6 +165,7 @@ public class XDPCOReportUtility {
 				}
 			}
 
+			Set<String> setTargetUpdatedPhids = new HashSet<String>();
 			for (int k = 0; k < result.size(); k++) {
 
 				JsonObject singleResultObject = result.getJsonObject(k);
@@ -197,7 +198,8 @@ public class XDPCOReportUtility {
 						IXDPXCADObject objectfromMap = mapPhidVsObject.get(resultObject.getString("phid"));
 						String cadMaster = objectfromMap.getCadMaster();
 						String famId = objectfromMap.getFamilyId();
-						if (CADMASTER_INVENTOR.equalsIgnoreCase(cadMaster) && famId != null && !famId.isEmpty()) {
+						boolean bFirstOccurrence = setTargetUpdatedPhids.add(objectfromMap.getPhid());
+						if (bFirstOccurrence && CADMASTER_INVENTOR.equalsIgnoreCase(cadMaster) && famId != null && !famId.isEmpty()) {
 							String filename = mapPhidVsObject.get(famId).getTargetFilename();
 							String dirname = filename.substring(0, filename.lastIndexOf('.')) + File.separator;
 							String dir = objectfromMap.getTargetSubDirectory();
@@ -206,7 +208,7 @@ public class XDPCOReportUtility {
 							}
 							objectfromMap.setTargetSubDirectory(dirname);
 						}
-						if (CADMASTER_CREO.equalsIgnoreCase(cadMaster)) {
+						if (bFirstOccurrence && CADMASTER_CREO.equalsIgnoreCase(cadMaster)) {
 							objectfromMap.setTargetFilename(objectfromMap.getTargetFilename() + ".1");
 						}
 
@@ -333,7 +335,7 @@ public class XDPCOReportUtility {
 		return expandResultJson;
 	}
 
-	public JsonArray addDODetailsInCSVReport(JsonObject compositeReponseJson, String zipFileName) {
+	public JsonArray addDODetailsInCSVReport(JsonObject compositeReponseJson, String zipFileName) throws Exception {
 		long start = System.nanoTime();
 
 		JsonArrayBuilder resultSubObjectBuilder = Json.createArrayBuilder();
@@ -363,8 +365,8 @@ public class XDPCOReportUtility {
 				String format = component.getString("3d_format");
 				String id = component.getString("id") + format;
 				String filename = component.getString("filename");
-				bw.append(component.getString("reptitle") + CSV_Comma_Separator);
-				bw.append(filename + CSV_Comma_Separator);
+				bw.append(escapeSpecialCharacters(component.getString("reptitle")) + CSV_Comma_Separator);
+				bw.append(escapeSpecialCharacters(filename) + CSV_Comma_Separator);
 				bw.append(escapeSpecialCharacters("3D") + CSV_Comma_Separator);
 				bw.append(format + CSV_Comma_Separator);
 				bw.append(component.getBoolean("dosyncstatus") + CSV_NewLine_Separator);
@@ -398,8 +400,8 @@ public class XDPCOReportUtility {
 				String id = drawing.getString("id") + format;
 				String filename = drawing.getString("filename");
 
-				bw.append(drawing.getString("reptitle") + CSV_Comma_Separator);
-				bw.append(filename + CSV_Comma_Separator);
+				bw.append(escapeSpecialCharacters(drawing.getString("reptitle")) + CSV_Comma_Separator);
+				bw.append(escapeSpecialCharacters(filename) + CSV_Comma_Separator);
 				bw.append(escapeSpecialCharacters("2D") + CSV_Comma_Separator);
 				bw.append(format + CSV_Comma_Separator);
 				bw.append(drawing.getBoolean("dosyncstatus") + CSV_NewLine_Separator);
@@ -433,6 +435,7 @@ public class XDPCOReportUtility {
 			e.printStackTrace();
 			_logger.error(e.getMessage());
 			_logger.error("XDP File Export error while writing conflicting objects to csv file::"+ e.getMessage(), e);
+			throw e;
 		}
 		long end = System.nanoTime();
 		long timeTaken = end - start;

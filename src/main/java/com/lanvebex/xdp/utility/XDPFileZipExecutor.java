@@ -140,7 +140,7 @@ public class XDPFileZipExecutor implements Callable<String> {
 
 		String zipFileName = inputFile.getName();
 
-		if (inputFile.isFile()) {
+		if (!inputFile.isDirectory()) {
 			String tempName = inputFile.getName();
 			if (!targetSubDirectory.isEmpty()) {
 				tempName = getRelativePath(targetDirectory, inputfile);

@@ -34,7 +34,11 @@ class ExportJobTest {
 
 	/** Submits the gearbox export and waits until its job has sent its notification. */
 	private static JsonObject submitAndWait() throws Exception {
-		HttpResponse<String> response = post("submitRequest", EXPORT_GEARBOX);
+		return submitAndWait(EXPORT_GEARBOX);
+	}
+
+	private static JsonObject submitAndWait(String request) throws Exception {
+		HttpResponse<String> response = post("submitRequest", request);
 		assertEquals(200, response.statusCode(), response.body());
 		assertEquals(json("{\"status\":\"success\",\"message\":\"xcad.export.ExportRequestSubmitted\"}"), json(response.body()));
 		return await(store -> !store.getJsonArray("notifications").isEmpty());
@@ -117,6 +121,32 @@ class ExportJobTest {
 		assertTrue(report.contains("shaft.prt,VPMReference,prd-2,A,Shaft,shaft("), report);
 		assertTrue(report.contains(",gearbox.asm,12,VPMReference prd-1 A,Gearbox"), report);
 		assertTrue(report.contains(",gearbox.asm,13,VPMReference prd-1 A,Gearbox"), report);
+	}
+
+	@Test
+	void anObjectInSeveralSelectedStructuresIsReportedUnderTheNameItIsZippedUnder() throws Exception {
+		Path storeDir = ServiceTestSupport.store(ServiceTestSupport.GEARBOX.replace("files/gear.prt", "files/other/shaft.prt")
+				.replace("\"objects\": [", """
+						"objects": [ { "physicalid": "A2", "type": "VPMReference", "name": "prd-4", "revision": "A",
+						  "owner": "alice", "file": "files/driveunit.asm", "attributes": { "CADMaster": "CREO" } },""")
+				.replace("\"relationships\": [", """
+						"relationships": [ { "physicalid": "I3", "type": "VPMInstance", "from": "A2", "to": "A1",
+						  "attributes": { "CADLinkType": "assemblyComponent" } },"""),
+				"driveunit.asm", "gearbox.asm", "shaft.prt", "shaft.drw", "shaft.stp", "other/shaft.prt");
+		JsonObject store = submitAndWait(EXPORT_GEARBOX.replace("\"computedselected\":[",
+				"\"computedselected\":[{\"physicalid\":\"A2\",\"type\":\"VPMReference\",\"cadmaster\":\"CREO\",\"root\":[]},"));
+
+		Map<String, String> zip = checkedInZip(storeDir, store);
+		assertTrue(zip.keySet().containsAll(Set.of("driveunit.asm.1", "gearbox.asm.1", "shaft(1).prt.1", "shaft(2).prt.1")), zip.keySet().toString());
+		String report = zip.get("CADFileDownloadReport.csv");
+		assertTrue(report.contains(",shaft(1).prt.1,") && report.contains(",shaft(2).prt.1,"), report);
+	}
+
+	@Test
+	void aDerivedOutputThatCannotBeDownloadedIsLeftOutOfTheZip() throws Exception {
+		Path storeDir = ServiceTestSupport.store(ServiceTestSupport.GEARBOX, "gearbox.asm", "shaft.prt", "gear.prt", "shaft.drw");
+		Map<String, String> zip = checkedInZip(storeDir, submitAndWait());
+		assertEquals(Set.of("gearbox.asm.1", "shaft.prt.1", "gear.prt.1", "shaft.drw.1", "CADFileDownloadReport.csv"), zip.keySet());
 	}
 
 	@Test
