@@ -60,8 +60,6 @@ public class ENOXEGenericExpander implements ENOXEExpanderItf{
 	public void checkExpandedObjectsLimit(JsonObject jsonObjExpandResult) throws Exception {
 		_log.debug("ENOXEGenericExpander:checkExpandedObjectsLimit started");
 		
-		String lineLimit = "5500";
-		
 		if (jsonObjExpandResult != null && !jsonObjExpandResult.isEmpty() && jsonObjExpandResult.containsKey("results")){
 
 			JsonArray results = jsonObjExpandResult.getJsonArray("results");
@@ -70,7 +68,7 @@ public class ENOXEGenericExpander implements ENOXEExpanderItf{
 				int counterOfObject =  results.size()/2;
 				_log.debug("Total objects for export request after expand : " + counterOfObject);
 
-				if(counterOfObject > Integer.valueOf(lineLimit)){
+				if(counterOfObject > ENOXEConstants.iExportObjectLimit){
 					throw new ENOXEException("XEError.ExportObjectLimitExceeded","Export data Objects limit exceeded");
 				}
 			}

@@ -1,5 +1,7 @@
 package com.lanvebex.xcadexport.exception;
 
+import jakarta.servlet.http.HttpServletResponse;
+
 public class ENOXEException extends Exception {
 
     private static final long serialVersionUID = 1L;
@@ -42,14 +44,14 @@ public class ENOXEException extends Exception {
     }
 	
 	public int getHttpCode(){
-		int httpErrorCode = 500;
+		int httpErrorCode = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
 
 		if (_errorCode.equals(failedToInitializeContext_ErrorCode)){
-			httpErrorCode = 401;
+			httpErrorCode = HttpServletResponse.SC_UNAUTHORIZED;
 		} else if (_errorCode.equals(cannotReadJsonInputStream_ErrorCode) || _errorCode.equals(invalidInputJson_ErrorCode)
         || _errorCode.equals(mandAttrsMissing_ErrorCode) || _errorCode.equals(mandCV5AttrsMissing_ErrorCode)
         || _errorCode.equals(mandDataAttrMissing_ErrorCode)) {
-			httpErrorCode = 400;
+			httpErrorCode = HttpServletResponse.SC_BAD_REQUEST;
 		}
 
 		return httpErrorCode;

@@ -15,6 +15,7 @@ import jakarta.json.JsonObjectBuilder;
 import jakarta.json.JsonReader;
 import jakarta.json.JsonReaderFactory;
 import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 import jakarta.ws.rs.core.CacheControl;
 import jakarta.ws.rs.core.Response;
 
@@ -55,7 +56,7 @@ public class ENOXEJobCreationHelper {
                 responseBuilder.add("status", "success");
                 responseBuilder.add("errorcode", ENOXEException.similarExportDataJobExists_ErrorCode);
 			
-				return Response.status(200)
+				return Response.status(HttpServletResponse.SC_OK)
 						.entity(responseBuilder.build().toString())
 						.cacheControl(CacheControl.valueOf("no-cache"))
 						.build();
@@ -70,7 +71,7 @@ public class ENOXEJobCreationHelper {
 			exportJob.setStartDate(context);						
 			
 			JsonObject successJSON = ENOXEJSONUtil.createSuccessJson("xcad.export.ExportRequestSubmitted");
-		 	Response response = Response.status(200)
+		 	Response response = Response.status(HttpServletResponse.SC_OK)
 		 							.entity(successJSON.toString())
 		 							.cacheControl(CacheControl.valueOf("no-cache"))
 		 							.build();
@@ -114,7 +115,7 @@ public class ENOXEJobCreationHelper {
         		!jsonSRVResult.containsKey("statusCode")) {
 		    throw new ENOXEException(ENOXEException.failedToSubmitRequest_ErrorCode,
 			        "Failed to submit request");
-	    } else if (jsonSRVResult.getInt("statusCode") != 200) {
+	    } else if (jsonSRVResult.getInt("statusCode") != HttpServletResponse.SC_OK) {
          throw new ENOXEException(ENOXEException.failedToSubmitRequest_ErrorCode,
 					"Failed to submit request");
 	    }
@@ -131,14 +132,14 @@ public class ENOXEJobCreationHelper {
         JsonObject successJSON;
 		if (jsonResult.getString("status").equals("success")) {
             successJSON = ENOXEJSONUtil.createSuccessJson("xcad.export.ExportRequestSubmitted");
-            return Response.status(200).entity(successJSON.toString())
+            return Response.status(HttpServletResponse.SC_OK).entity(successJSON.toString())
                     .cacheControl(CacheControl.valueOf("no-cache")).build();
 		} else {
 	    	 if(jsonResult.getString("errorcode").contains("already exists")) {
 				 throw new ENOXEException(ENOXEException.similarExportDataJobExists_ErrorCode,
 	    			        "Similar Export Data Job Request Exists");
 	    	 }else {
-             return Response.status(500).build();
+             return Response.status(HttpServletResponse.SC_INTERNAL_SERVER_ERROR).build();
 	    	 }
         }
 

@@ -4,6 +4,7 @@ import com.lanvebex.xcadexport.exception.ENOXEException;
 
 import jakarta.json.Json;
 import jakarta.json.JsonObjectBuilder;
+import jakarta.servlet.http.HttpServletResponse;
 import jakarta.ws.rs.core.Response;
 
 import org.slf4j.Logger;
@@ -27,7 +28,7 @@ public class ENOXEUtil {
 			jsonData.add("errorcode", errorMessage);
 			return Response.status(erroCode).entity(jsonData.build().toString()).build();
 		} else {
-			return Response.status(500).build();
+			return Response.status(HttpServletResponse.SC_INTERNAL_SERVER_ERROR).build();
 		}
 	}
 
