@@ -102,7 +102,7 @@ public class ENOXECompletion {
 
 		JsonArray fidArray = completionResult.getJsonArray(ENOXEConstants.RESULTS);
 		for (int index = 0; index < fidArray.size(); index++) {
-			JsonObject fidObj = (JsonObject) fidArray.getJsonObject(index);
+			JsonObject fidObj = fidArray.getJsonObject(index);
 
 			String partId = fidObj.getString(ENOXEConstants.STR_PHID);
 			String id = fidObj.getString(ENOXEConstants.STR_ID);

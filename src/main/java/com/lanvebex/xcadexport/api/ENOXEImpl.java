@@ -188,7 +188,7 @@ public class ENOXEImpl implements ENOXEItf {
 				}
 			}
 			JsonObject dOformats = jsonObj.getJsonObject("doformats");
-			JsonArray arr3d = (JsonArray) dOformats.getJsonArray("3d");
+			JsonArray arr3d = dOformats.getJsonArray("3d");
 
 			if (arr3d.size() > 0) {
 				for (int i = 0; i < arr3d.size(); i++) {
@@ -196,7 +196,7 @@ public class ENOXEImpl implements ENOXEItf {
 				}
 			}
 
-			JsonArray arr2d = (JsonArray) dOformats.getJsonArray("2d");
+			JsonArray arr2d = dOformats.getJsonArray("2d");
 
 			if (arr2d.size() > 0) {
 				for (int i = 0; i < arr2d.size(); i++) {
@@ -261,8 +261,7 @@ public class ENOXEImpl implements ENOXEItf {
 			} // end of loop of lDos
 			_log.debug("Calling getDerivedOutputTicket lStreamToGetTicket=" + lStreamToGetTicket);
 			// multiple tickets
-			Iterator<DownloadTicketData> itr = ((List<DownloadTicketData>) (List) domanage
-					.getDerivedOutputTicket(lStreamToGetTicket)).iterator();
+			Iterator<DownloadTicketData> itr = domanage.getDerivedOutputTicket(lStreamToGetTicket).iterator();
 
 			while (itr.hasNext()) {
 				DownloadTicketData dTicket = itr.next();
@@ -377,10 +376,10 @@ public class ENOXEImpl implements ENOXEItf {
 
 			_log.info("ENOXEImpl:validate mlResults=" + mlResults);
 
-			Iterator itrIds = mlResults.iterator();
+			Iterator<Map<String, String>> itrIds = mlResults.iterator();
 
 			while (itrIds.hasNext()) {
-				Map<String, String> mapInfo = (Map<String, String>) itrIds.next();
+				Map<String, String> mapInfo = itrIds.next();
 				// an object is supported if it matches one of the checks below
 				boolean isSupported = false;
 				// check if vpmref

@@ -63,7 +63,7 @@ public class ENOXEJobCreationHelper {
 			}
 			
 			String jobTitle = ENOXEJSONUtil.getTitleOption(requestJSON);
-			String[] args = new String[] { (requestJSON).toString() };
+			String[] args = new String[] { requestJSON.toString() };
 			Job exportJob = new Job(XE_JOB_IMPL_CLASS, XE_JOB_IMPL_METHOD, args, false);
 			exportJob.setJobType("type_ENOXCADExportJob");
 			exportJob.setTitle(jobTitle);
@@ -174,8 +174,8 @@ public class ENOXEJobCreationHelper {
 		
 		
 		for (int i = 0; i < mlObjs.size(); i++) {
-			Map mpObj = (Map)mlObjs.get(i);			
-			String programArgValue = (String)mpObj.get("attribute["+programArgsAttrName+"]");
+			Map<String, String> mpObj = mlObjs.get(i);
+			String programArgValue = mpObj.get("attribute["+programArgsAttrName+"]");
 			if(programArgValue != null && !programArgValue.isEmpty()) {
 				programArgValue = URLDecoder.decode(programArgValue, StandardCharsets.UTF_8.toString());
 				JsonObject programArgJson = _jsonReaderFactory.createReader(new StringReader(programArgValue)).readObject();

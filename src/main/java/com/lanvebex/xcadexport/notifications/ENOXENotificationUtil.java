@@ -266,7 +266,7 @@ public class ENOXENotificationUtil {
 			Enumeration<String> bundleKey = res.getKeys();
 			JsonObjectBuilder nlsJson = Json.createObjectBuilder();
 			while (bundleKey.hasMoreElements()) {
-				String key = (String) bundleKey.nextElement();
+				String key = bundleKey.nextElement();
 				if (key.contains(data.getNotificationKey())) {
 					nlsJson.add(key, res.getString(key));
 				}

@@ -110,7 +110,7 @@ public class ENOXEJSONUtil {
 						String sValue = "";
 
 						JsonValue globValue = jOption.get("value");
-						JsonValue.ValueType globValueType = ((JsonValue) globValue).getValueType();
+						JsonValue.ValueType globValueType = globValue.getValueType();
 
 						if (globValueType.equals(JsonValue.ValueType.STRING))
 							sValue = jOption.getString("value");

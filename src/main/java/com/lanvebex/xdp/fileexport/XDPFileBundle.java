@@ -45,7 +45,7 @@ class XDPFileBundle implements IXDPFileBundle{
 	 */
 	public boolean isFitInBundle(IXDPXCADObject iFileObject, double dBundleSize) {
 		boolean isFitInBundle = false;
-		Double fileSize = Double.parseDouble(iFileObject.getFilesize());
+		double fileSize = Double.parseDouble(iFileObject.getFilesize());
 		if((getFileSize()+ fileSize) <= dBundleSize) {
 			isFitInBundle = true;
 		}

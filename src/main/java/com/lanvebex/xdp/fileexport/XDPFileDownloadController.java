@@ -62,7 +62,7 @@ public class XDPFileDownloadController {
 		    @Override
 			    public int compare(IXDPXCADObject cadObject1, IXDPXCADObject cadObject2)
 		    {
-		    	return -Double.valueOf(Double.parseDouble(cadObject1.getFilesize())).compareTo(Double.valueOf(Double.parseDouble(cadObject2.getFilesize()))); 
+		    	return -Double.compare(Double.parseDouble(cadObject1.getFilesize()), Double.parseDouble(cadObject2.getFilesize()));
 		    }
 		    });
 		_logger.debug("prepareFileBundleContents:: sorted on file objects " + sortedFiles);
@@ -134,16 +134,16 @@ public class XDPFileDownloadController {
 
 				for (int j = 0; j < lResJO.size(); j++){
 					JsonObject xcadObj = lResJO.getJsonObject(j);
-					if(xcadObj.containsKey("validfile") && xcadObj.getBoolean("validfile") == true) {
+					if(xcadObj.containsKey("validfile") && xcadObj.getBoolean("validfile")) {
 						IXDPXCADObject fileObject = XDPXCADObjectFactory.getXDPXCADObject(xcadObj, _logger);
 						if(lFiles.add(fileObject)) { //considering only for unique files for computing size.
-							dTotalFileSize += Double.valueOf(Double.parseDouble(fileObject.getFilesize()));
+							dTotalFileSize += Double.parseDouble(fileObject.getFilesize());
 						}
 					}	
 				}
 			}
 			_logger.debug("total file size "+ dTotalFileSize + "; Max file bundle size " + dFileBundleSize);
-			long iTotalNo_of_FileBundles = Math.round(Math.ceil((dTotalFileSize/dFileBundleSize))); //this is the maximum possible number
+			long iTotalNo_of_FileBundles = Math.round(Math.ceil(dTotalFileSize/dFileBundleSize)); //this is the maximum possible number
 																								//of file bundless
 			_logger.debug("no. of file bundle "+ iTotalNo_of_FileBundles);		
 			//not more bundles than unique files; start with one bundle and create more as required

@@ -105,7 +105,7 @@ public class XDPCOReportUtility {
 			/* processing the expand withoutCOresponse */
 			for (int m = 0; m < result.size(); m++) {
 
-				for (IXDPXCADObject xcadObject : (List<IXDPXCADObject>) XDPFactoryProductStructure
+				for (IXDPXCADObject xcadObject : XDPFactoryProductStructure
 						.getProductStructureFromExpandResponse(result.getJsonObject(m), _logger).getAllObjects()) {
 
 					String cadMaster = xcadObject.getCadMaster();

@@ -73,14 +73,14 @@ public class XDPZipFileUtility {
 					if (subResult.containsKey("validfile") && subResult.getBoolean("validfile")) {
 						IXDPXCADObject iXCADObj = XDPXCADObjectFactory.getXDPXCADObject(subResult, _logger);
 						if (lsetXCADFiles.add(iXCADObj)) {
-							dTotalFileSize = dTotalFileSize + Double.valueOf(Double.parseDouble(iXCADObj.getFilesize()));
+							dTotalFileSize = dTotalFileSize + Double.parseDouble(iXCADObj.getFilesize());
 						}
 					}
 				}
 			}
 
 			_logger.debug("total file size " + dTotalFileSize + "; Max Zip size " + dFileZipSize);
-			long noOfZipFiles = Math.round(Math.ceil((double) dTotalFileSize / dFileZipSize));
+			long noOfZipFiles = Math.round(Math.ceil(dTotalFileSize / dFileZipSize));
 			_logger.debug("no. of zip files " + noOfZipFiles);
 			/* optimization point */
 			if (noOfZipFiles >= lsetXCADFiles.size()) {
@@ -153,7 +153,7 @@ public class XDPZipFileUtility {
 			public int compare(IXDPXCADObject o1, IXDPXCADObject o2) {
 				String size1 = o1.getFilesize();
 				String size2 = o2.getFilesize();
-				return -Double.valueOf(Double.parseDouble(size1)).compareTo(Double.valueOf(Double.parseDouble(size2)));
+				return -Double.compare(Double.parseDouble(size1), Double.parseDouble(size2));
 
 			}
 		});
@@ -255,7 +255,7 @@ public class XDPZipFileUtility {
 
 		public boolean isFitInZip(IXDPXCADObject iXDPFile, double dMaxZipFileSize) {
 			boolean bFitInZip = false;
-			Double dsizeofFile = Double.parseDouble(iXDPFile.getFilesize());
+			double dsizeofFile = Double.parseDouble(iXDPFile.getFilesize());
 			if ((getFileSize() + dsizeofFile) <= dMaxZipFileSize) {
 				bFitInZip = true;
 			}
@@ -268,7 +268,7 @@ public class XDPZipFileUtility {
 				if (null == lXCADFiles)
 					lXCADFiles = new ArrayList<IXDPXCADObject>();
 				lXCADFiles.add(iXDPFile);
-				addFileSize(Double.valueOf(Double.parseDouble(iXDPFile.getFilesize())));
+				addFileSize(Double.parseDouble(iXDPFile.getFilesize()));
 				bFileAdded = true;
 			}
 
