@@ -135,7 +135,7 @@ public class ENOXEJobImplHelper {
 								XDPFileDownloadExecutor fileDownloadExecutor = new XDPFileDownloadExecutor(context, strTmpDirFullPath, _log);
 								fileDownloadExecutor.fileDownload(ticket, lFilePath, lFileNames);
 						    }
-						    jsonCOResult = doutil.UpdateExpandResponseWithDOObjects(jsonCOResult,objectsArray);
+						    jsonCOResult = doutil.updateExpandResponseWithDOObjects(jsonCOResult,objectsArray);
 				        }
 			        }
 			        

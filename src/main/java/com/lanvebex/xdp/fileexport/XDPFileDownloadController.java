@@ -181,9 +181,9 @@ public class XDPFileDownloadController {
 				for (Future<Integer> result : lThreadResults) {
 					//Now get their results started
 					try {
-						int iRetVAlue = result.get();
-						_logger.debug("Now get their results started-iRetVAlue>" + iRetVAlue);
-						if (0 == iRetVAlue) {
+						int iRetValue = result.get();
+						_logger.debug("Now get their results started-iRetValue>" + iRetValue);
+						if (0 == iRetValue) {
 							throw new Exception("XDPFileDownloadExecutor failed... thread execution failed");
 						}
 					} catch (Exception e) {

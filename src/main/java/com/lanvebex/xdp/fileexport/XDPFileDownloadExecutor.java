@@ -65,18 +65,18 @@ public class XDPFileDownloadExecutor implements Callable<Integer> {
 				repPhidArrayBuilder.add(cadObj.getRepphid());
 				lFilesinDir.add(cadObj.getTargetFilename());
 				String runDir = cadObj.getTargetSubDirectory();
-				String isTmpDir = sFileDirectory;
+				String sTgtDir = sFileDirectory;
 				if(!runDir.isEmpty()) {
-					isTmpDir =  sFileDirectory+runDir;
-					if (!isInsideDownloadDir(isTmpDir)) {
+					sTgtDir =  sFileDirectory+runDir;
+					if (!isInsideDownloadDir(sTgtDir)) {
 						throw new IOException("Target directory is outside of the download directory: " + runDir);
 					}
-					File tempDownloadDir = new File(isTmpDir);
+					File tempDownloadDir = new File(sTgtDir);
 					if (tempDownloadDir.mkdirs()) {
-						_logger.debug(Thread.currentThread().getName()+"::created tmp dir --"+isTmpDir);
+						_logger.debug(Thread.currentThread().getName()+"::created tmp dir --"+sTgtDir);
 					}
 				}
-				lTgtDirectories.add(isTmpDir);
+				lTgtDirectories.add(sTgtDir);
 			}
 			jsonPayloadBuilder.add("ids", repPhidArrayBuilder.build());
 			jsonPayloadBuilder.add("options", optionsArrayBuilder.build());
@@ -84,10 +84,9 @@ public class XDPFileDownloadExecutor implements Callable<Integer> {
 			_logger.debug(Thread.currentThread().getName()+
 					"::3DSpace get download ticket payload::"+xcadFilePayLoadJO.toString());
 			
-			String status;
 			//generate single ticket to download all files
 			JsonObject xcadResultJO = ENOXEFactory.getExportImpl().getSingleDownloadTicket(dbFrameContext, xcadFilePayLoadJO);
-			status = xcadResultJO.getString("status");
+			String status = xcadResultJO.getString("status");
 			
 			if (status.equals("success")) {
 				JsonObject resultJO = xcadResultJO.getJsonObject("result");
@@ -162,10 +161,10 @@ public class XDPFileDownloadExecutor implements Callable<Integer> {
 		*/
 		
 		public OutputStream getNextOutputStream(String fileName,boolean append) throws IOException{
-			String isSubDir = lFileDirectory.get(counter);
+			String sTgtDir = lFileDirectory.get(counter);
 			String name = lFileName.get(counter);
 			counter++;
-			String sTargetPath = isSubDir + name;
+			String sTargetPath = sTgtDir + name;
 			if (!isInsideDownloadDir(sTargetPath)) {
 				throw new IOException("Target file is outside of the download directory: " + name);
 			}

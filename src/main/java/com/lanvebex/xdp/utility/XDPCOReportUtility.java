@@ -63,7 +63,7 @@ public class XDPCOReportUtility {
 	}
 
 	
-	public JsonObject createCSVReport(JsonObject expandResponse, String zipFileName) throws Exception {
+	public JsonObject createCSVReport(JsonObject expandResponse, String sTargetDirectory) throws Exception {
 		long start = System.nanoTime();
 		BufferedWriter bufferedWriter = null;
 		JsonObject expandResultJson = null;
@@ -75,12 +75,12 @@ public class XDPCOReportUtility {
 			Set<IXDPXCADObject> nonSyncList = new HashSet<IXDPXCADObject>();
 			Map<String, IXDPXCADObject> familyMap = new HashMap<>();
 
-			File csvFile = new File(zipFileName + CSV_FILE_NAME);
-			File targetDirectory = new File(zipFileName);
+			File csvFile = new File(sTargetDirectory + CSV_FILE_NAME);
+			File targetDirectory = new File(sTargetDirectory);
 
 			
 			if (targetDirectory.mkdirs()) {
-				_logger.debug("created dir --" + zipFileName);
+				_logger.debug("created dir --" + sTargetDirectory);
 			}
 			
 			JsonObjectBuilder mainObjectBuilder = Json.createObjectBuilder();
@@ -125,13 +125,13 @@ public class XDPCOReportUtility {
 					
 					String phid = xcadObject.getPhid();
 
-					IXDPXCADObject phidVsObjirMap = mapPhidVsObject.get(phid);
+					IXDPXCADObject existingObject = mapPhidVsObject.get(phid);
 
-					if (null == phidVsObjirMap) {
+					if (null == existingObject) {
 
 						mapPhidVsObject.put(phid, xcadObject);
 					}else {
-						phidVsObjirMap.merge(xcadObject);//phidVsObjirMap is already available, therefore its just updating its relationship
+						existingObject.merge(xcadObject);//existingObject is already available, therefore its just updating its relationship
 						continue;
 					}
 					
@@ -214,10 +214,10 @@ public class XDPCOReportUtility {
 
 						JsonObjectBuilder resultSubBuilder = Json.createObjectBuilder();
 
-						Iterator<String> SubObjectiterator = resultObject.keySet().iterator();
+						Iterator<String> resultObjectIterator = resultObject.keySet().iterator();
 
-						while (SubObjectiterator.hasNext()) {
-							String subResultObjectKey = SubObjectiterator.next();
+						while (resultObjectIterator.hasNext()) {
+							String subResultObjectKey = resultObjectIterator.next();
 							resultSubBuilder.add(subResultObjectKey, resultObject.get(subResultObjectKey));
 						}
 
@@ -335,15 +335,15 @@ public class XDPCOReportUtility {
 		return expandResultJson;
 	}
 
-	public JsonArray addDODetailsInCSVReport(JsonObject compositeReponseJson, String zipFileName) throws Exception {
+	public JsonArray addDODetailsInCSVReport(JsonObject doDetailsJson, String sTargetDirectory) throws Exception {
 		long start = System.nanoTime();
 
 		JsonArrayBuilder resultSubObjectBuilder = Json.createArrayBuilder();
 
-		File csvFile = new File(zipFileName + CSV_FILE_NAME);
-		File targetDirectory = new File(zipFileName);
+		File csvFile = new File(sTargetDirectory + CSV_FILE_NAME);
+		File targetDirectory = new File(sTargetDirectory);
 		if (targetDirectory.mkdirs()) {
-			_logger.debug("created dir --" + zipFileName);
+			_logger.debug("created dir --" + sTargetDirectory);
 		}
 
 		try (FileWriter fileWriter = new FileWriter(csvFile, true)) {
@@ -359,7 +359,7 @@ public class XDPCOReportUtility {
 			bw.append(escapeSpecialCharacters("Format") + CSV_Comma_Separator);
 			bw.append(escapeSpecialCharacters("Sync Status") + CSV_NewLine_Separator);
 
-			JsonArray components = compositeReponseJson.getJsonArray("components");
+			JsonArray components = doDetailsJson.getJsonArray("components");
 			for (int i = 0; i < components.size(); i++) {
 				JsonObject component = components.getJsonObject(i);
 				String format = component.getString("3d_format");
@@ -393,7 +393,7 @@ public class XDPCOReportUtility {
 
 			}
 
-			JsonArray drawings = compositeReponseJson.getJsonArray("drawings");
+			JsonArray drawings = doDetailsJson.getJsonArray("drawings");
 			for (int i = 0; i < drawings.size(); i++) {
 				JsonObject drawing = drawings.getJsonObject(i);
 				String format = drawing.getString("2d_format");
@@ -474,10 +474,10 @@ public class XDPCOReportUtility {
 
 	private void setRow(PrintWriter pw, IXDPXCADObject xcadObject, IXDPXCADRelationship parentRelationship, Logger _logger) throws Exception {
 		try {
-			String tempstring = "";
+			String parentTNR = "";
 			String childdocid = "";
-			String f_title = "";
-			String f_filename = "";
+			String parentTitle = "";
+			String parentFilename = "";
 			pw.append(escapeSpecialCharacters(xcadObject.getFilename()) + CSV_Comma_Separator);
 			pw.append(escapeSpecialCharacters(xcadObject.getType()) + CSV_Comma_Separator);
 			pw.append(escapeSpecialCharacters(xcadObject.getName()) + CSV_Comma_Separator);
@@ -491,16 +491,16 @@ public class XDPCOReportUtility {
 				
 				
 				IXDPXCADObject fromObject = parentRelationship.getFromObject();
-				f_filename = fromObject.getFilename();
+				parentFilename = fromObject.getFilename();
 				childdocid = parentRelationship.getChildDocId();
-				tempstring = fromObject.getType() + " " + fromObject.getName() + " " + fromObject.getRevision();
-				f_title = fromObject.getTitle();
+				parentTNR = fromObject.getType() + " " + fromObject.getName() + " " + fromObject.getRevision();
+				parentTitle = fromObject.getTitle();
 			}
 
-			pw.append(escapeSpecialCharacters(f_filename) + CSV_Comma_Separator);
+			pw.append(escapeSpecialCharacters(parentFilename) + CSV_Comma_Separator);
 			pw.append(escapeSpecialCharacters(childdocid) + CSV_Comma_Separator);
-			pw.append(escapeSpecialCharacters(tempstring) + CSV_Comma_Separator);
-			pw.append(escapeSpecialCharacters(f_title) + CSV_NewLine_Separator);
+			pw.append(escapeSpecialCharacters(parentTNR) + CSV_Comma_Separator);
+			pw.append(escapeSpecialCharacters(parentTitle) + CSV_NewLine_Separator);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -512,10 +512,10 @@ public class XDPCOReportUtility {
 
 	private void setFamilyObjRow(PrintWriter pw, IXDPXCADObject xcadObject, IXDPXCADObject familyObject, Logger _logger) throws Exception {
 		try {
-			String tempstring = "";
+			String parentTNR = "";
 			String childdocid = "";
-			String f_title = "";
-			String f_filename = "";
+			String parentTitle = "";
+			String parentFilename = "";
 			pw.append(escapeSpecialCharacters(xcadObject.getFilename()) + CSV_Comma_Separator);
 			pw.append(escapeSpecialCharacters(xcadObject.getType()) + CSV_Comma_Separator);
 			pw.append(escapeSpecialCharacters(xcadObject.getName()) + CSV_Comma_Separator);
@@ -527,15 +527,15 @@ public class XDPCOReportUtility {
 			
 			if (null != familyObject) {
 				
-				f_filename = familyObject.getFilename();
-				tempstring = familyObject.getType() + " " + familyObject.getName() + " " + familyObject.getRevision();
-				f_title = familyObject.getTitle();
+				parentFilename = familyObject.getFilename();
+				parentTNR = familyObject.getType() + " " + familyObject.getName() + " " + familyObject.getRevision();
+				parentTitle = familyObject.getTitle();
 			}
 
-			pw.append(escapeSpecialCharacters(f_filename) + CSV_Comma_Separator);
+			pw.append(escapeSpecialCharacters(parentFilename) + CSV_Comma_Separator);
 			pw.append(escapeSpecialCharacters(childdocid) + CSV_Comma_Separator);
-			pw.append(escapeSpecialCharacters(tempstring) + CSV_Comma_Separator);
-			pw.append(escapeSpecialCharacters(f_title) + CSV_NewLine_Separator);
+			pw.append(escapeSpecialCharacters(parentTNR) + CSV_Comma_Separator);
+			pw.append(escapeSpecialCharacters(parentTitle) + CSV_NewLine_Separator);
 
 		} catch (Exception e) {
 			e.printStackTrace();

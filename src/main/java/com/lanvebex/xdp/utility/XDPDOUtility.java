@@ -26,48 +26,48 @@ public class XDPDOUtility {
 	/**
 	 * This method will return list of selected 3d and 2D formats.
 	 * 
-	 * @param sDORequest request holding the "options" entries
+	 * @param jsonDORequest request holding the "options" entries
 	 * @param lFormats3d receives the selected 3D formats
 	 * @param lFormats2d receives the selected 2D formats
 	 * @return true if at least one format was specified
 	 */
 	
-	public boolean getListOfDOFormatsSelected(JsonObject sDORequest,List<String> lFormats3d,List<String> lFormats2d)
+	public boolean getListOfDOFormatsSelected(JsonObject jsonDORequest,List<String> lFormats3d,List<String> lFormats2d)
 	{
 		boolean bFormatSpecified = false;
-		boolean _bIsCADMaster = false;
+		boolean bIsInventor = false;
 		
 		try {
-			String _sCADMaster = sDORequest.getJsonObject("appdata").getJsonArray("computedselected").getJsonObject(0).getString("cadmaster");
-			if("INVENTOR".equalsIgnoreCase(_sCADMaster))
-				_bIsCADMaster = true;
+			String sCADMaster = jsonDORequest.getJsonObject("appdata").getJsonArray("computedselected").getJsonObject(0).getString("cadmaster");
+			if("INVENTOR".equalsIgnoreCase(sCADMaster))
+				bIsInventor = true;
 		}
 		catch(Exception ex) {
 			//JSON parse either fail or cadmaster key not found.
 			_logger.debug("Info : CAD master not found in input to change INVENTOR specific STEP_AP203 etc formats to general STEP.");
 		}
-		JsonArray _options = sDORequest.getJsonArray("options");
-		for(int i=0;i<_options.size();i++){
-			JsonObject _optionEntry  = _options.getJsonObject(i);
-			String sOptionKey = _optionEntry.getString("key");
+		JsonArray options = jsonDORequest.getJsonArray("options");
+		for(int i=0;i<options.size();i++){
+			JsonObject optionEntry  = options.getJsonObject(i);
+			String sOptionKey = optionEntry.getString("key");
 			if(sOptionKey.equalsIgnoreCase("doFormat3D") || sOptionKey.equalsIgnoreCase("doFormat2D") ) {
-				JsonArray options = _optionEntry.getJsonArray("value");
-				if(null != options && options.size()>0) {
+				JsonArray formats = optionEntry.getJsonArray("value");
+				if(null != formats && formats.size()>0) {
 					bFormatSpecified = true;
 					if(sOptionKey.equalsIgnoreCase("doFormat3D"))
 					{
-						for(int a=0;a<options.size();a++) {
-							String _val = options.getString(a);
-							if(_bIsCADMaster && (_val.contains("STEP") || _val.contains("step")))
+						for(int a=0;a<formats.size();a++) {
+							String sFormat = formats.getString(a);
+							if(bIsInventor && (sFormat.contains("STEP") || sFormat.contains("step")))
 								lFormats3d.add("STEP");
 							else
-								lFormats3d.add(_val);
+								lFormats3d.add(sFormat);
 						}
 					}
 					else if(sOptionKey.equalsIgnoreCase("doFormat2D"))
 					{
-						for(int a=0;a<options.size();a++) {
-							lFormats2d.add(options.getString(a));
+						for(int a=0;a<formats.size();a++) {
+							lFormats2d.add(formats.getString(a));
 						}
 					}						
 				}
@@ -84,23 +84,22 @@ public class XDPDOUtility {
 	 * @param lformats2D selected 2D formats
 	 * @return the payload, empty if no formats or no ids were found
 	 */
-	@SuppressWarnings("unchecked")
 	public  JsonObject getDODetailsPayload(JsonObject jsonResult,List<String> lformats3D,List<String> lformats2D)
 	{
 		_logger.debug("XCAD DK: getDODetailsPayload : jsonResult>>"+jsonResult);
-		JsonObjectBuilder _jsonPayloadBuilder = Json.createObjectBuilder();
+		JsonObjectBuilder payloadBuilder = Json.createObjectBuilder();
 		if(lformats3D.size()>0 || lformats2D.size()>0) {
 			List<String> lComponentIDs = new ArrayList<String>();
 			List<String> lDrawingIDs = new ArrayList<String>();
 			
-			JsonArray _JA = jsonResult.getJsonArray("result");
-			for(int i=0;i<_JA.size();i++)
+			JsonArray jaResult = jsonResult.getJsonArray("result");
+			for(int i=0;i<jaResult.size();i++)
 			{
-				JsonArray _subJA = _JA.getJsonObject(i).getJsonArray("results");
-				for(int j=0;j<_subJA.size();j++)
+				JsonArray jaResults = jaResult.getJsonObject(i).getJsonArray("results");
+				for(int j=0;j<jaResults.size();j++)
 				{
 					//{"modifier":"1.","parentid":"60d8n3r1646087612000nx6620955n1651260235","phasset":"","uri":"VPLMRAWDATASTORE:4Vj3BMGh7UfcIxmuPqTO3g==","filename":"30A00000.bmp","filesize":"43654.0","symbolictype":"Drawing","fileid":"1658258881653","revision":"01","phid":"E78n3r1626870886000n4d140239n1658271810","obid":"","iseditable":"true"}
-					JsonObject result = _subJA.getJsonObject(j);
+					JsonObject result = jaResults.getJsonObject(j);
 					if(result.containsKey("symbolictype"))
 					{
 						String symbTyp = result.getString("symbolictype");
@@ -144,38 +143,38 @@ public class XDPDOUtility {
 			}
 			_logger.debug("XCAD DK: getDODetailsPayload : lComponentIDs>>"+lComponentIDs+"<<lDrawingIDs>>"+lDrawingIDs);
 			_logger.debug("XCAD DK: getDODetailsPayload : lComponentIDs count>>"+lComponentIDs.size()+"<<lDrawingIDs count>>"+lDrawingIDs.size());
-			JsonObjectBuilder _JOB = Json.createObjectBuilder();
+			JsonObjectBuilder dataBuilder = Json.createObjectBuilder();
 			if(lComponentIDs.size()>0 || lDrawingIDs.size()>0)
 			{
-				JsonArrayBuilder _JAB_compids = Json.createArrayBuilder();
+				JsonArrayBuilder componentIdsBuilder = Json.createArrayBuilder();
 				
 				for(String val:lComponentIDs)
-					_JAB_compids.add(val);
+					componentIdsBuilder.add(val);
 				
-				_JOB.add("componentids", _JAB_compids);
+				dataBuilder.add("componentids", componentIdsBuilder);
 				
-				JsonArrayBuilder _JAB_drwngids = Json.createArrayBuilder();
+				JsonArrayBuilder drawingIdsBuilder = Json.createArrayBuilder();
 				
 				for(String val:lDrawingIDs)
-					_JAB_drwngids.add(val);
-				_JOB.add("drawingids", _JAB_drwngids);
-				_jsonPayloadBuilder.add("data", _JOB);
+					drawingIdsBuilder.add(val);
+				dataBuilder.add("drawingids", drawingIdsBuilder);
+				payloadBuilder.add("data", dataBuilder);
 				
-				JsonObjectBuilder _JOB_DOFormats = Json.createObjectBuilder();
+				JsonObjectBuilder doFormatsBuilder = Json.createObjectBuilder();
 				//lformats3D
-				JsonArrayBuilder _JAB_doformat3d = Json.createArrayBuilder();
+				JsonArrayBuilder formats3dBuilder = Json.createArrayBuilder();
 				for(String val:lformats3D)
-					_JAB_doformat3d.add(val);
-				_JOB_DOFormats.add("3d", _JAB_doformat3d);
+					formats3dBuilder.add(val);
+				doFormatsBuilder.add("3d", formats3dBuilder);
 				//lformats2D
-				JsonArrayBuilder _JAB_doformat2d = Json.createArrayBuilder();
+				JsonArrayBuilder formats2dBuilder = Json.createArrayBuilder();
 				for(String val:lformats2D)
-					_JAB_doformat2d.add(val);
-				_JOB_DOFormats.add("2d", _JAB_doformat2d);
-				_jsonPayloadBuilder.add("doformats", _JOB_DOFormats);
+					formats2dBuilder.add(val);
+				doFormatsBuilder.add("2d", formats2dBuilder);
+				payloadBuilder.add("doformats", doFormatsBuilder);
 			}
 		}
-		return _jsonPayloadBuilder.build();
+		return payloadBuilder.build();
 	}
 	
 	
@@ -185,55 +184,53 @@ public class XDPDOUtility {
 	 * Modified response : {"result":["results":["uuid1","uuid2"]]}
 	 * @return <code>JsonObject</code>
 	 */
-	@SuppressWarnings("unchecked")
-	public  JsonObject UpdateExpandResponseWithDOObjects(JsonObject jsonResultToUpdate , JsonArray jsonArrayOfIds)
+	public  JsonObject updateExpandResponseWithDOObjects(JsonObject jsonResultToUpdate , JsonArray jsonArrayOfIds)
 	{
-		JsonObjectBuilder _JOB = Json.createObjectBuilder();
+		JsonObjectBuilder responseBuilder = Json.createObjectBuilder();
 		
-		JsonArrayBuilder _JAB_Results = Json.createArrayBuilder();
-		JsonObjectBuilder _JOB_results = Json.createObjectBuilder();
+		JsonArrayBuilder resultArrayBuilder = Json.createArrayBuilder();
+		JsonObjectBuilder resultEntryBuilder = Json.createObjectBuilder();
 		
-		JsonArrayBuilder _JA_resultsOrigs_entries = Json.createArrayBuilder();
+		JsonArrayBuilder firstResultsBuilder = Json.createArrayBuilder();
 		for(int i=0;i<jsonArrayOfIds.size();i++)
 		{
-			_JA_resultsOrigs_entries.add(jsonArrayOfIds.getJsonObject(i));
+			firstResultsBuilder.add(jsonArrayOfIds.getJsonObject(i));
 		}
 		
 		//build the result's first level elements
-		Set<String> _first_keyList = jsonResultToUpdate.keySet();
-		for(String key : _first_keyList)
+		Set<String> topLevelKeys = jsonResultToUpdate.keySet();
+		for(String key : topLevelKeys)
 		{
 			if(!key.equals("result"))
-				_JOB.add(key, jsonResultToUpdate.get(key));
+				responseBuilder.add(key, jsonResultToUpdate.get(key));
 		}
-		JsonArray _JA_orig = jsonResultToUpdate.getJsonArray("result");
+		JsonArray jaOrigResult = jsonResultToUpdate.getJsonArray("result");
 		
 		//copy existing array's 0th entry to jsonobject builder while copying the entries to new builder from entrypoint response
-		JsonObject _JA_orig_obj_0 = _JA_orig.getJsonObject(0);
-		JsonArray _JA_resultsOrigs = _JA_orig_obj_0.getJsonArray("results");
-		for(int k=0;k<_JA_resultsOrigs.size();k++)
+		JsonObject firstResult = jaOrigResult.getJsonObject(0);
+		JsonArray jaFirstResults = firstResult.getJsonArray("results");
+		for(int k=0;k<jaFirstResults.size();k++)
 		{
-			_JA_resultsOrigs_entries.add(_JA_resultsOrigs.getJsonObject(k));
+			firstResultsBuilder.add(jaFirstResults.getJsonObject(k));
 		}
-		JsonObjectBuilder _JOB_0 = Json.createObjectBuilder();
-		_JOB_0.add("results", _JA_resultsOrigs_entries);
-		_JOB_0.add("structures", _JA_orig_obj_0.getJsonArray("structures"));
-		_JAB_Results.add(_JOB_0);
+		JsonObjectBuilder firstResultBuilder = Json.createObjectBuilder();
+		firstResultBuilder.add("results", firstResultsBuilder);
+		firstResultBuilder.add("structures", firstResult.getJsonArray("structures"));
+		resultArrayBuilder.add(firstResultBuilder);
 
-		for(int i=1;i<_JA_orig.size();i++)
+		for(int i=1;i<jaOrigResult.size();i++)
 		{
-			JsonObject _entry = _JA_orig.getJsonObject(i);
-			Set<Map.Entry<String, JsonValue>> _original_keys = _entry.entrySet();
-			for(Map.Entry<String, JsonValue> _key:_original_keys)
+			JsonObject entry = jaOrigResult.getJsonObject(i);
+			Set<Map.Entry<String, JsonValue>> entrySet = entry.entrySet();
+			for(Map.Entry<String, JsonValue> keyValue:entrySet)
 			{
-				_JOB_results.add(_key.getKey(), _key.getValue());
+				resultEntryBuilder.add(keyValue.getKey(), keyValue.getValue());
 			}
 			
-			_JAB_Results.add(_JOB_results);
+			resultArrayBuilder.add(resultEntryBuilder);
 		}
-		_JOB.add("result", _JAB_Results);
-		JsonObject _finaljSon = _JOB.build();
-		return _finaljSon;
+		responseBuilder.add("result", resultArrayBuilder);
+		return responseBuilder.build();
 	}
 
 }

@@ -71,11 +71,11 @@ public class XDPFileZipExecutor implements Callable<String> {
 		_logger.debug(Thread.currentThread().getName()
 				+ "---Create Export zip: zipFile-->" + filename);
 
-		File zipFile1 = new File(targetDirectory + File.separator + filename);
-		try (FileOutputStream fos = new FileOutputStream(zipFile1);) {
+		File packageFile = new File(targetDirectory + File.separator + filename);
+		try (FileOutputStream fos = new FileOutputStream(packageFile);) {
 
 			createZipFile(zipFile, fos, targetDirectory);
-			targetFileName = zipFile1.getCanonicalPath();
+			targetFileName = packageFile.getCanonicalPath();
 			zipFile.setZipFilePath(targetFileName);
 			_logger.debug(Thread.currentThread().getName()
 					+ "createPackage:: zip file path " + targetFileName);
@@ -97,13 +97,13 @@ public class XDPFileZipExecutor implements Callable<String> {
 
 			zos.setLevel(Deflater.BEST_COMPRESSION);
 			zos.setComment("This is a XCAD data File Export package.");
-			for (IXDPXCADObject xcadFileXXPD : zipFile.getXCADFiles()) {
+			for (IXDPXCADObject xcadFile : zipFile.getXCADFiles()) {
 
 				String inputfile = targetDirectory
-						+ xcadFileXXPD.getCompleteFilename();
+						+ xcadFile.getCompleteFilename();
 				File inputFile = new File(inputfile);
 				writeToZipFile(targetDirectory, zos,
-						xcadFileXXPD.getTargetSubDirectory(), inputfile,
+						xcadFile.getTargetSubDirectory(), inputfile,
 						inputFile);
 			}
 

@@ -90,9 +90,9 @@ public class XDPZipFileUtility {
 			List<XDPZipFile> lZipFilesBundle = prepareZipFileContents(lsetXCADFiles, noOfZipFiles);
 
 			/*adding csv report*/
-			File sCSVFIle = new File(targetDirectory + "CADFileDownloadReport.csv");
-			if (sCSVFIle.exists())
-				lZipFilesBundle.get(0).addFile(sCSVFIle);
+			File csvFile = new File(targetDirectory + "CADFileDownloadReport.csv");
+			if (csvFile.exists())
+				lZipFilesBundle.get(0).addFile(csvFile);
 
 			int xcadThreadPoolSize = ZIP_FILE_THREAD_POOL_SIZE;
 			if (lZipFilesBundle.size() < xcadThreadPoolSize)
@@ -207,9 +207,9 @@ public class XDPZipFileUtility {
 			if (!bAdded) {
 				/* last resort, add this new object to new zip file */
 				_logger.debug("prepareZipFileContents:: last resort, adding " + xfile + " to new zip file");
-				XDPZipFile xXPDExportPackage = new XDPZipFile();
-				lXCADZipFile.add(xXPDExportPackage);
-				xXPDExportPackage.addXCADFile(xfile);
+				XDPZipFile newZipFile = new XDPZipFile();
+				lXCADZipFile.add(newZipFile);
+				newZipFile.addXCADFile(xfile);
 				noOfZipFiles++;
 				zipFileIndex++;
 				bAdded = true;
