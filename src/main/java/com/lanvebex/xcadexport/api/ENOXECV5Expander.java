@@ -21,19 +21,19 @@ import org.slf4j.LoggerFactory;
      @Override
      public JsonObject expand(Context context, ENOXERequest request) throws Exception {
          _log.debug("ENOXECV5Expander:expand started");
-         boolean IncludeDrawingOption = request.getIncludeDrawingOption();
-         String CADMaster = request.getCADMaster();
-         String ObjectType = request.getObjectType();
+         boolean includeDrawingOption = request.getIncludeDrawingOption();
+         String cadMaster = request.getCADMaster();
+         String objectType = request.getObjectType();
          String appid = request.getAppId();
          JsonArray jsonFilteredExpandResult = getExpandedDataBasedOnExpandLevel(request);
          _log.debug("ENOXECV5Expander:expand jsonFilteredExpandResult " + jsonFilteredExpandResult);
          ENOXEExpandV2ResultFormatter formatter = new ENOXEExpandV2ResultFormatter();
          JsonObject response = formatter.getFormattedExpandData(jsonFilteredExpandResult);
          JsonObjectBuilder res = Json.createObjectBuilder();
-         res.add("cadmaster",CADMaster);
-         res.add("type",ObjectType);
+         res.add("cadmaster",cadMaster);
+         res.add("type",objectType);
          res.add("appid",appid);
-         res.add("incldrawing",IncludeDrawingOption);
+         res.add("incldrawing",includeDrawingOption);
          res.add("expandResult", response);
          JsonObject jsonExpandResult = res.build();
          _log.debug("ENOXECV5Expander:expand jsonExpandResult " + jsonExpandResult);
@@ -56,11 +56,11 @@ import org.slf4j.LoggerFactory;
                 if (pathArray != null) {
                     List<String> pathElements = new ArrayList<String>();
                     int startIndex = -1;
-                    for (int path_index = 0; path_index < pathArray.size(); path_index++) {
-                        String pathPhysicalId = pathArray.getString(path_index);
+                    for (int pathIndex = 0; pathIndex < pathArray.size(); pathIndex++) {
+                        String pathPhysicalId = pathArray.getString(pathIndex);
                         pathElements.add(pathPhysicalId);
                         if (pathPhysicalId.equals(rootObjectPhysicalid)) {
-                            startIndex = path_index;
+                            startIndex = pathIndex;
                         }
                     }
                     if (pathElements.size() > 0 && startIndex != -1) {
@@ -69,20 +69,20 @@ import org.slf4j.LoggerFactory;
                         if (expandLevel != -1 && startIndex != -1) {
                             if (pathElements.size() >= endIndex) {
                                 List<String> filteredPathEntries = pathElements.subList(0, endIndex);
-                                for (int index2 = 0; index2 < filteredPathEntries.size(); index2++) {
-                                    expandPhysicalId.add(filteredPathEntries.get(index2));
+                                for (int j = 0; j < filteredPathEntries.size(); j++) {
+                                    expandPhysicalId.add(filteredPathEntries.get(j));
 
                                 }
                                 physicalidSet.addAll(filteredPathEntries);
                             } else {
-                                for (int index3 = 0; index3 < pathElements.size(); index3++) {
-                                    expandPhysicalId.add(pathElements.get(index3));
+                                for (int j = 0; j < pathElements.size(); j++) {
+                                    expandPhysicalId.add(pathElements.get(j));
                                 }
                                 physicalidSet.addAll(pathElements);
                             }
                         } else {
-                            for (int index4 = 0; index4 < pathElements.size(); index4++) {
-                                expandPhysicalId.add(pathElements.get(index4));
+                            for (int j = 0; j < pathElements.size(); j++) {
+                                expandPhysicalId.add(pathElements.get(j));
 
                             }
                             physicalidSet.addAll(pathElements);

@@ -36,54 +36,54 @@ public class ENOXECompletion {
 		return attributeList;
 	}
 
-	public static JsonObject updateExpandWithCompletionDetails(Context context, String CADMaster, boolean reverseExpand, JsonObject expand_result) throws Exception {
+	public static JsonObject updateExpandWithCompletionDetails(Context context, String cadMaster, boolean reverseExpand, JsonObject expandResult) throws Exception {
 		long startTime = System.nanoTime();
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(ENOXEConstants.STR_IntentAttributes, attributesList);
 
-		String ExpandRel = "EC|analysis|process|catalog|designTable|material|multiCAD|analysisRepresentation|picture|preview|subCatalog|fileComponent|supportingDocument|representationPart|analysisResults|analysisComputations|mml|ole|dependencyPrimary|dependencyLight|geometry|knowledge|drawing";
-		String ExpandPointed = "EC|analysis|process|catalog|drawing";
-		String ReverseExpand = "drawing";
+		String sExpandRel = "EC|analysis|process|catalog|designTable|material|multiCAD|analysisRepresentation|picture|preview|subCatalog|fileComponent|supportingDocument|representationPart|analysisResults|analysisComputations|mml|ole|dependencyPrimary|dependencyLight|geometry|knowledge|drawing";
+		String sExpandPointed = "EC|analysis|process|catalog|drawing";
+		String sReverseExpand = "drawing";
 
-		if(CADMaster.equals(ENOXEConstants.STR_CM_SOLIDWORKS)) {
-			ExpandRel="CADSubcomponent|CADDrawing|swattachment|JoinPart|BasePart|WeldBead|SplitPart|MirrorPart";
-			ExpandPointed = "CADDrawing|JoinPart";
-			ReverseExpand="CADDrawing";
+		if(cadMaster.equals(ENOXEConstants.STR_CM_SOLIDWORKS)) {
+			sExpandRel="CADSubcomponent|CADDrawing|swattachment|JoinPart|BasePart|WeldBead|SplitPart|MirrorPart";
+			sExpandPointed = "CADDrawing|JoinPart";
+			sReverseExpand="CADDrawing";
 		}
-		else if(CADMaster.equals(ENOXEConstants.STR_CM_INVENTOR)) {
-			ExpandRel="CADSubComponent|CADPresentation|CADDrawing|CADDerivedComponent|CADAttachment";
-			ExpandPointed="CADDrawing|CADPresentation|CADDerivedComponent";
-			ReverseExpand="CADDrawing";
+		else if(cadMaster.equals(ENOXEConstants.STR_CM_INVENTOR)) {
+			sExpandRel="CADSubComponent|CADPresentation|CADDrawing|CADDerivedComponent|CADAttachment";
+			sExpandPointed="CADDrawing|CADPresentation|CADDerivedComponent";
+			sReverseExpand="CADDrawing";
 		}
-		else if(CADMaster.equals(ENOXEConstants.STR_CM_CREO)) {
-			ExpandRel="assemblyComponent|drawing|Suppressed";
-			ExpandPointed="assemblyComponent|drawing|Suppressed";
-			ReverseExpand="drawing";
+		else if(cadMaster.equals(ENOXEConstants.STR_CM_CREO)) {
+			sExpandRel="assemblyComponent|drawing|Suppressed";
+			sExpandPointed="assemblyComponent|drawing|Suppressed";
+			sReverseExpand="drawing";
 		}
-		else if(CADMaster.equals(ENOXEConstants.STR_CM_NX)) {
-			ExpandRel="assemblyComponent|drawing|memberOf";
-			ExpandPointed="assemblyComponent|drawing|memberOf";
-			ReverseExpand="drawing";
+		else if(cadMaster.equals(ENOXEConstants.STR_CM_NX)) {
+			sExpandRel="assemblyComponent|drawing|memberOf";
+			sExpandPointed="assemblyComponent|drawing|memberOf";
+			sReverseExpand="drawing";
 		}
-		else if(CADMaster.equals(ENOXEConstants.STR_CM_SOLIDEDGE)) {
-			ExpandRel="CADSubComponent|AssociativeLink|CADDrawing|CADDerivedComponent|CADDividedComponent|CADAttachment";
-			ExpandPointed="CADDrawing|AssociativeLink|Weldment|CADDerivedComponent|CADDividedComponent";
-			ReverseExpand="CADDrawing";
+		else if(cadMaster.equals(ENOXEConstants.STR_CM_SOLIDEDGE)) {
+			sExpandRel="CADSubComponent|AssociativeLink|CADDrawing|CADDerivedComponent|CADDividedComponent|CADAttachment";
+			sExpandPointed="CADDrawing|AssociativeLink|Weldment|CADDerivedComponent|CADDividedComponent";
+			sReverseExpand="CADDrawing";
 		}
-		else if(CADMaster.equals(ENOXEConstants.STR_CM_DELTAGEN)) {
-			ExpandRel="";
-			ExpandPointed="";
-			ReverseExpand="";
+		else if(cadMaster.equals(ENOXEConstants.STR_CM_DELTAGEN)) {
+			sExpandRel="";
+			sExpandPointed="";
+			sReverseExpand="";
 		}
-		params.put(ENOXEConstants.STR_ExpandRel, ExpandRel);
-		params.put(ENOXEConstants.STR_ExpandPointed, ExpandPointed);
+		params.put(ENOXEConstants.STR_ExpandRel, sExpandRel);
+		params.put(ENOXEConstants.STR_ExpandPointed, sExpandPointed);
 		if(reverseExpand)
-			params.put(ENOXEConstants.STR_ReverseExpand, ReverseExpand);
+			params.put(ENOXEConstants.STR_ReverseExpand, sReverseExpand);
 
-		String CADOriginId = ENOXConfiguratorFactory.getConfigurator(context).getIntegrationNameFromCadOrigin(CADMaster);
+		String sCADOriginId = ENOXConfiguratorFactory.getConfigurator(context).getIntegrationNameFromCadOrigin(cadMaster);
 
-		JsonObject completionResult = ENOIEFExportExpandServicesProviderFactory.getENOIEFExportExpandManager().handleExportExpand(context, CADOriginId, expand_result, params);
+		JsonObject completionResult = ENOIEFExportExpandServicesProviderFactory.getENOIEFExportExpandManager().handleExportExpand(context, sCADOriginId, expandResult, params);
 
 		long endTime = System.nanoTime();
 		long timeTaken = endTime - startTime;

@@ -21,18 +21,18 @@ public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
     @Override
     public JsonObject expand(Context context,ENOXERequest request) throws Exception {
 		_log.debug("ENOXEDeltagenExpander:expand started ");
-		boolean IncludeDrawingOption = request.getIncludeDrawingOption();
-		String CADMaster = request.getCADMaster();
-		String ObjectType = request.getObjectType();
+		boolean includeDrawingOption = request.getIncludeDrawingOption();
+		String cadMaster = request.getCADMaster();
+		String objectType = request.getObjectType();
 		String appid = request.getAppId();
 		JsonArray filteredStructure = getSelectedStructure(request);
 		ENOXEExpandV2ResultFormatter formatter = new ENOXEExpandV2ResultFormatter();		
 		JsonObject response = formatter.getFormattedExpandData(filteredStructure);
 		JsonObjectBuilder res = Json.createObjectBuilder();
-		res.add("cadmaster",CADMaster);
-		res.add("type",ObjectType);
+		res.add("cadmaster",cadMaster);
+		res.add("type",objectType);
 		res.add("appid",appid);
-		res.add("incldrawing",IncludeDrawingOption);
+		res.add("incldrawing",includeDrawingOption);
 		res.add("expandResult", response);
 		JsonObject jsonExpandResult = res.build();
 		_log.debug("ENOXEDeltagenExpander:expand jsonExpandResult " + jsonExpandResult);
@@ -57,8 +57,8 @@ public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
 				if (pathArray != null) {
 					List<String> filteredPathEntries = new ArrayList<String>();
 					boolean startExpand = false;
-					for (int path_index = 0; path_index < pathArray.size(); path_index++) {
-						String pathPhysicalId = pathArray.getString(path_index);
+					for (int pathIndex = 0; pathIndex < pathArray.size(); pathIndex++) {
+						String pathPhysicalId = pathArray.getString(pathIndex);
 						if (pathPhysicalId.equals(rootObjectPhysicalid)) {
 							startExpand = true;
 						}
@@ -70,19 +70,19 @@ public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
 						JsonArrayBuilder expandPhysicalId = Json.createArrayBuilder();
                         if (expandLevel != -1){
                             if ( filteredPathEntries.size() >= endIndex) {
-                                for (int index2 = 0; index2 < filteredPathEntries.subList(0, endIndex).size(); index2++) {
-                                    expandPhysicalId.add(filteredPathEntries.get(index2));
+                                for (int j = 0; j < filteredPathEntries.subList(0, endIndex).size(); j++) {
+                                    expandPhysicalId.add(filteredPathEntries.get(j));
                                 }
                                 physicalidSet.addAll(filteredPathEntries.subList(0, endIndex));
                             } else {
-                                for (int index3 = 0; index3 < filteredPathEntries.subList(0,filteredPathEntries.size()).size(); index3++) {
-                                    expandPhysicalId.add(filteredPathEntries.get(index3));
+                                for (int j = 0; j < filteredPathEntries.subList(0,filteredPathEntries.size()).size(); j++) {
+                                    expandPhysicalId.add(filteredPathEntries.get(j));
                                 }
                                 physicalidSet.addAll(filteredPathEntries.subList(0,filteredPathEntries.size()));
                             }
                         } else {
-                            for (int index4 = 0; index4 < filteredPathEntries.subList(0, filteredPathEntries.size()).size(); index4++) {
-                            	expandPhysicalId.add(filteredPathEntries.get(index4));
+                            for (int j = 0; j < filteredPathEntries.subList(0, filteredPathEntries.size()).size(); j++) {
+                            	expandPhysicalId.add(filteredPathEntries.get(j));
                             }
                             physicalidSet.addAll(filteredPathEntries.subList(0, filteredPathEntries.size()));
                         }

@@ -55,7 +55,7 @@ public class ENOXEExpandResultFormatter {
 			return index;
 		}
 
-		public JsonObject NodeToJson() {
+		public JsonObject nodeToJson() {
 
 			JsonObjectBuilder myNode = Json.createObjectBuilder();
 			myNode.add("id", this.id);
@@ -64,11 +64,11 @@ public class ENOXEExpandResultFormatter {
 			}
 
 			if (this.children.size() > 0) {
-				JsonArrayBuilder myChilds = Json.createArrayBuilder();
+				JsonArrayBuilder childArray = Json.createArrayBuilder();
 				for (int i = 0; i < this.children.size(); i++) {
-					myChilds.add(this.children.get(i).NodeToJson());
+					childArray.add(this.children.get(i).nodeToJson());
 				}
-				myNode.add("children", myChilds.build());
+				myNode.add("children", childArray.build());
 			}
 			return myNode.build();
 		}
@@ -95,7 +95,7 @@ public class ENOXEExpandResultFormatter {
 
 			JsonObjectBuilder structure = Json.createObjectBuilder();
 			JsonArrayBuilder treeArray = Json.createArrayBuilder();
-			treeArray.add(root.NodeToJson());
+			treeArray.add(root.nodeToJson());
 			structure.add("structure", treeArray.build());
 			return structure.build();
 		}
@@ -182,10 +182,10 @@ public class ENOXEExpandResultFormatter {
 			int myChildIndex = -1;
 			JsonArray resultsArray = jsonPSExpandResult.getJsonObject(i).getJsonArray("results");
 			if (resultsArray.size() > 0) {
-				for (int i_inter = 0; i_inter < resultsArray.size(); i_inter++) {
+				for (int k = 0; k < resultsArray.size(); k++) {
 					
-					Node mytempPointer = null;
-					JsonArray myPath = resultsArray.getJsonObject(i_inter).getJsonArray("path");
+					Node currentNode = null;
+					JsonArray myPath = resultsArray.getJsonObject(k).getJsonArray("path");
 					ArrayList<String> tree = new ArrayList<String>();
 					if (myPath != null && myPath.size() > 0) {
 						for (int j = 0; j < myPath.size(); j++) {
@@ -204,16 +204,16 @@ public class ENOXEExpandResultFormatter {
 								if (myChildIndex == -1) {
 									_log.info("adding root with id :" + childId);
 									treeList.add(new Tree(childId, isSelected));
-									mytempPointer = treeList.get(treeList.size() - 1).getRoot();
+									currentNode = treeList.get(treeList.size() - 1).getRoot();
 								} else {
 									_log.info("root with id :" + childId + " exists");
-									mytempPointer = treeList.get(myChildIndex).getRoot();
+									currentNode = treeList.get(myChildIndex).getRoot();
 								}
 
 							} else {
 								// search from this root, is node with id exist
-								_log.info("Node with id :" + childId + " created with parentid" + mytempPointer.id);
-								mytempPointer = mytempPointer.addChildIfAbsent(childId, isSelected);
+								_log.info("Node with id :" + childId + " created with parentid" + currentNode.id);
+								currentNode = currentNode.addChildIfAbsent(childId, isSelected);
 							}
 						}
 					}
@@ -222,7 +222,7 @@ public class ENOXEExpandResultFormatter {
 
 		}
 		// write into JSON
-		return TreeListToStructureJson(treeList);
+		return treeListToStructureJson(treeList);
 
 	}
 
@@ -241,7 +241,7 @@ public class ENOXEExpandResultFormatter {
 
 	}
 
-	private JsonArray TreeListToStructureJson(ArrayList<Tree> treeList) {
+	private JsonArray treeListToStructureJson(ArrayList<Tree> treeList) {
 		JsonArrayBuilder structuresArray = Json.createArrayBuilder();
 		_log.info("generating the structure from treelist. Number of root : " + treeList.size());
 		for (int i = 0; i < treeList.size(); i++) {

@@ -47,16 +47,16 @@ public class ENOXEExpandV2ResultFormatter {
 			return index;
 		}
 
-		public JsonObject NodeToJson() {
+		public JsonObject nodeToJson() {
 
 			JsonObjectBuilder myNode  = Json.createObjectBuilder();
 			myNode.add("id" , this.id);
 			if(this.children.size() > 0) {
-				JsonArrayBuilder myChilds  = Json.createArrayBuilder();
+				JsonArrayBuilder childArray  = Json.createArrayBuilder();
 				for(int i = 0; i < this.children.size(); i++) {
-					myChilds.add(this.children.get(i).NodeToJson());
+					childArray.add(this.children.get(i).nodeToJson());
 				}
-				myNode.add("children", myChilds.build());
+				myNode.add("children", childArray.build());
 			}
 			return myNode.build();
 		}
@@ -82,7 +82,7 @@ public class ENOXEExpandV2ResultFormatter {
 		public JsonObject getStructure() { 
 			JsonObjectBuilder structure = Json.createObjectBuilder();
 			JsonArrayBuilder treeArray= Json.createArrayBuilder();
-			treeArray.add(root.NodeToJson());
+			treeArray.add(root.nodeToJson());
 			structure.add("structure",treeArray.build());
 			return structure.build();
 		}
@@ -140,7 +140,7 @@ public class ENOXEExpandV2ResultFormatter {
 				
 				JsonArray eachPathArray = eachResult.getJsonArray("Path");
 				
-				Node mytempPointer = null;
+				Node currentNode = null;
 				if(eachPathArray != null && eachPathArray.size() > 0) {
 					ArrayList<String> tree  = new ArrayList<String>();
 					for(int j = 0; j < eachPathArray.size(); j++) {
@@ -153,18 +153,18 @@ public class ENOXEExpandV2ResultFormatter {
 							if(myChildIndex==-1) {
 								_log.info("adding root with id :" + childId);
 								treeList.add(new Tree(childId));
-								mytempPointer = treeList.get(treeList.size() - 1).getRoot();
+								currentNode = treeList.get(treeList.size() - 1).getRoot();
 							}
 							else {
 								_log.info("root with id :" + childId + " exists");
-								mytempPointer = treeList.get(myChildIndex).getRoot();
+								currentNode = treeList.get(myChildIndex).getRoot();
 							}
 
 						}
 						else {
 							// search from this root, is node with id exist
-							_log.info("Node with id :" + childId + " created with parentid" + mytempPointer.id );
-							mytempPointer = mytempPointer.addChildIfAbsent(childId);
+							_log.info("Node with id :" + childId + " created with parentid" + currentNode.id );
+							currentNode = currentNode.addChildIfAbsent(childId);
 						}
 
 
@@ -173,7 +173,7 @@ public class ENOXEExpandV2ResultFormatter {
 			}
 		}
 		// write into JSON 
-		return  TreeListToStructureJson(treeList);
+		return  treeListToStructureJson(treeList);
 
 	}
 
@@ -192,7 +192,7 @@ public class ENOXEExpandV2ResultFormatter {
 		return index;
 
 	}
-	private JsonArray TreeListToStructureJson(ArrayList<Tree> treeList) {
+	private JsonArray treeListToStructureJson(ArrayList<Tree> treeList) {
 		JsonArrayBuilder structuresArray = Json.createArrayBuilder();
 		_log.info("generating the structure from treelist. Number of root : " + treeList.size());
 		for(int i =0; i < treeList.size(); i++) {

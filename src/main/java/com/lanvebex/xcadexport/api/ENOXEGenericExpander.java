@@ -29,7 +29,7 @@ public class ENOXEGenericExpander implements ENOXEExpanderItf{
 	public JsonObject expand(Context context, ENOXERequest enoxRequest) throws Exception {
 		_log.debug("ENOXEGenericExpander:expand started");
 		
-		boolean isIncluseDrawing = enoxRequest.getIncludeDrawingOption();
+		boolean isIncludeDrawing = enoxRequest.getIncludeDrawingOption();
 		String cadMaster = enoxRequest.getCADMaster();
 		String objectType = enoxRequest.getObjectType();
 		String appid = enoxRequest.getAppId();
@@ -47,7 +47,7 @@ public class ENOXEGenericExpander implements ENOXEExpanderItf{
 		builder.add("cadmaster", cadMaster);
 		builder.add("type", objectType);
 		builder.add("appid", appid);
-		builder.add("incldrawing", isIncluseDrawing);
+		builder.add("incldrawing", isIncludeDrawing);
 		builder.add("expandResult", fullExpandData);
 		
 		JsonObject finalData = builder.build();
@@ -77,10 +77,10 @@ public class ENOXEGenericExpander implements ENOXEExpanderItf{
 	}
 
 	@Override
-	public JsonObject updateExpandWithCompletionDetails(Context context, String cadFormatToExport, boolean isIncluseDrawing, JsonObject jsonObjExpandResult) throws Exception {
+	public JsonObject updateExpandWithCompletionDetails(Context context, String cadFormatToExport, boolean isIncludeDrawing, JsonObject jsonObjExpandResult) throws Exception {
 		_log.debug("ENOXEGenericExpander:updateExpandWithCompletionDetails started");
 		
-		JsonObject jsonObjCompletionResult = ENOXECompletion.updateExpandWithCompletionDetails(context, cadFormatToExport, isIncluseDrawing, jsonObjExpandResult);
+		JsonObject jsonObjCompletionResult = ENOXECompletion.updateExpandWithCompletionDetails(context, cadFormatToExport, isIncludeDrawing, jsonObjExpandResult);
 		_log.debug("ENOXEGenericExpander:updateExpandWithCompletionDetails completed");
 		
 		return jsonObjCompletionResult;

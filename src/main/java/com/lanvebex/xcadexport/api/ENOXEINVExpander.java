@@ -51,7 +51,7 @@ public class ENOXEINVExpander extends ENOXEGenericExpander{
 	
 	private List<ENOXEResult> updateWithFamilyItems(IENOXContext enoxCtx, List<ENOXEResult> enoxeResultsData) throws Exception {
 		long startTime = System.nanoTime();
-		IENOXIEFObjectNavigationAdapterServices objectNavigationAdatper = ENOXIEFServicesProviderFactory.getENOXIEFObjectNavigationAdapterServices("v1", ENOXDeclarations.sENOPSUModelName);
+		IENOXIEFObjectNavigationAdapterServices objectNavigationAdapter = ENOXIEFServicesProviderFactory.getENOXIEFObjectNavigationAdapterServices("v1", ENOXDeclarations.sENOPSUModelName);
 		
 		Map<String /* Family Item Physical Id*/, String /*Family Physical Id*/> mpFamilyInfo = new HashMap<>();
 		Set<String> setFamilyIds = new HashSet<>();
@@ -64,7 +64,7 @@ public class ENOXEINVExpander extends ENOXEGenericExpander{
 			String familyId = eachEnoxeResult.getFamilyId();
 			
 			if(familyId != null && !familyId.isEmpty() && !setFamilyIds.contains(familyId)) {
-				Set<String /*Family Item Physical Id*/> familyItemIds = objectNavigationAdatper.getXCADFamilyItems(enoxCtx, familyId);
+				Set<String /*Family Item Physical Id*/> familyItemIds = objectNavigationAdapter.getXCADFamilyItems(enoxCtx, familyId);
 				for(String eachFamilyItem : familyItemIds) {
 					mpFamilyInfo.put(eachFamilyItem, familyId);
 				}
@@ -89,9 +89,9 @@ public class ENOXEINVExpander extends ENOXEGenericExpander{
 		List<ENOXEResult> returnResults = ENOXEProperties.getProperties(enoxCtx, setFamilyItemPhysicalIds);
 		for(ENOXEResult eachEnoxeResult : returnResults) {
 			
-			String familyIds = mpFamilyInfo.get(eachEnoxeResult.getPhysicalId());
-			if(familyIds != null && !familyIds.isEmpty()) {
-				eachEnoxeResult.setFamilyId(familyIds);
+			String familyId = mpFamilyInfo.get(eachEnoxeResult.getPhysicalId());
+			if(familyId != null && !familyId.isEmpty()) {
+				eachEnoxeResult.setFamilyId(familyId);
 				enoxeResultsData.add(eachEnoxeResult);
 			}
 		}

@@ -208,8 +208,8 @@ public class ENOXEImpl implements ENOXEItf {
 
 			// returns map with key as repid among lids,value as list of dostream
 
-			Map<String, List<IENODOStream>> lDOs = domanage.getDerivedOutputBulk(lIds, lFormats);
-			_log.debug("Response from getDerivedOutputBulk lDOs=" + lDOs);
+			Map<String, List<IENODOStream>> mapDOs = domanage.getDerivedOutputBulk(lIds, lFormats);
+			_log.debug("Response from getDerivedOutputBulk mapDOs=" + mapDOs);
 			
 			// initialize json builder
 			JsonObjectBuilder resultBuilder = Json.createObjectBuilder();
@@ -218,17 +218,17 @@ public class ENOXEImpl implements ENOXEItf {
 			JsonArrayBuilder tktArrayBuilder = Json.createArrayBuilder();
 			JsonArrayBuilder filenamesArrayBuilder = Json.createArrayBuilder();
 
-			Set<String> sRepIds = lDOs.keySet();
+			Set<String> sRepIds = mapDOs.keySet();
 			
 			StringList slRepIds = new StringList(sRepIds.size());
 			slRepIds.addAll(sRepIds);
 			
-			Map<String, Map<String, String>> mapIdAtribute = getRepAttrForReport(ctx, slRepIds );
+			Map<String, Map<String, String>> mapIdAttributes = getRepAttrForReport(ctx, slRepIds );
 			
 			// streams to request download tickets for
 			List<IENODOStream> lStreamToGetTicket = new ArrayList();
 			for (String id : sRepIds) {
-				List<IENODOStream> streams = lDOs.get(id);
+				List<IENODOStream> streams = mapDOs.get(id);
 
 				for (IENODOStream dObj : streams) {
 					_log.debug("IENODOStream getFormat=" + dObj.getFormat());
@@ -236,7 +236,7 @@ public class ENOXEImpl implements ENOXEItf {
 					_log.debug("IENODOStream getPhysicalId=" + dObj.getPhysicalId());
 					_log.debug("IENODOStream getDownloadable=" + dObj.getDownloadable());
 					_log.debug("IENODOStream getSynchroStatus=" + dObj.getSynchroStatus());
-					Map<String, String> mapVPRefAttrValues = mapIdAtribute.get(id);
+					Map<String, String> mapVPRefAttrValues = mapIdAttributes.get(id);
 					String sDOName = dObj.getName(); 
 					String sExt = sDOName.substring(sDOName.lastIndexOf('.')); // use for getting extension from dofilename 
 					String sDOFilename = getDOFilename(mapVPRefAttrValues, sExt);// build filename 
@@ -456,7 +456,7 @@ public class ENOXEImpl implements ENOXEItf {
 		int size = slPhyIDList.size();
 		
 		_log.debug("getRepresentationAttribute : Physical ID : {} with {} attributes", slPhyIDList, slSelectables);
-		Map<String, Map<String, String>> mapAttrVal2 = new HashMap(size);
+		Map<String, Map<String, String>> mapIdAttrValues = new HashMap(size);
 		
 		try {
 			BusinessObjectWithSelectList selectedBOList = BusinessObject.getSelectBusinessObjectData(ctx, slPhyIDList,
@@ -466,17 +466,17 @@ public class ENOXEImpl implements ENOXEItf {
 				BusinessObjectWithSelect bows = selectedBOList.getElement(i);
 				Map<String, String> mapAttrVal = new HashMap(iSelectables);
 
-				String slSelecatbleName = "";
+				String sSelectableName = "";
 				for (int j = 0; j < iSelectables; j++) {
-					slSelecatbleName = slSelectables.get(j);
+					sSelectableName = slSelectables.get(j);
 
-					_log.debug("Attribute Name : {}", slSelecatbleName);
-					_log.debug("Attribute Value : {}", bows.getSelectData(slSelecatbleName));
-					mapAttrVal.put(slSelecatbleName, bows.getSelectData(slSelecatbleName));
+					_log.debug("Attribute Name : {}", sSelectableName);
+					_log.debug("Attribute Value : {}", bows.getSelectData(sSelectableName));
+					mapAttrVal.put(sSelectableName, bows.getSelectData(sSelectableName));
 				}
 				String physicalID = bows.getSelectData(SELECT_PHYSICALID);
 				_log.debug("id={}; attrs={}", physicalID, mapAttrVal);
-				mapAttrVal2.put(physicalID, mapAttrVal);
+				mapIdAttrValues.put(physicalID, mapAttrVal);
 				
 				
 
@@ -487,7 +487,7 @@ public class ENOXEImpl implements ENOXEItf {
 			throw e;
 		}
 
-		return mapAttrVal2;
+		return mapIdAttrValues;
 	}
 	
 	/*

@@ -36,15 +36,15 @@ public class ENOXEPSExpander {
 		long lTimeStart = System.nanoTime() ;
 		JsonObject jObjResult = null;
 		 
-			_log.debug("Expand v2:  ENOXEPSExpande-V2Expandr:START");
+			_log.debug("Expand v2:  ENOXEPSExpander:execute START");
 			JsonObject jsonRequest = prepareExpandV2Request(request);
-			_log.debug("Expand v2:  ENOXEPSExpande-V2Expandr:execute jsonRequest " + jsonRequest);
+			_log.debug("Expand v2:  ENOXEPSExpander:execute jsonRequest " + jsonRequest);
 			if(jsonRequest.containsKey("msgExpand")) {
 				try {
 					JsonObject jsonMultiExpand = jsonRequest.getJsonObject("msgExpand");
-					ByteArrayInputStream BAIP =new ByteArrayInputStream(jsonMultiExpand.toString().getBytes(StandardCharsets.UTF_8));
-					CVExpandV2 cvxp= new CVExpandV2(context);
-					String strRes = cvxp.runString(BAIP);
+					ByteArrayInputStream requestStream =new ByteArrayInputStream(jsonMultiExpand.toString().getBytes(StandardCharsets.UTF_8));
+					CVExpandV2 cvExpand= new CVExpandV2(context);
+					String strRes = cvExpand.runString(requestStream);
 					JsonReader jsonReader = _jsonReaderFactory.createReader(new StringReader(strRes));					
 					JsonObject jsonRes = jsonReader.readObject();	
 					_log.debug("Expand v2:  ENOXEPSExpander:execute jsonResults " + jsonRes);

@@ -54,10 +54,10 @@ public class ENOXEJobImplHelper {
     public void processExportJob(Context context, JsonObject jsonIpObject,
             Job jobObj) throws Exception {
 
-    	int ijsonIpObjectPer=10;
+    	int iProgressPercent=10;
     	String sProgressMsg = "Get Exportable Data";
 
-        updateJobProgress(jobObj, ijsonIpObjectPer, sProgressMsg);
+        updateJobProgress(jobObj, iProgressPercent, sProgressMsg);
 
         ENOXEItf enoxeItf= ENOXEFactory.getExportImpl();
 
@@ -66,13 +66,13 @@ public class ENOXEJobImplHelper {
         JsonObject jsonCompletionResult = enoxeItf.executeCompletion(context, jsonExpandResult.getJsonArray("result"));
         _log.debug("ENOXEJobImplHelper: processExportJob  jsonCompletionResult: " + jsonCompletionResult);
 
-        ijsonIpObjectPer=50;
+        iProgressPercent=50;
         sProgressMsg = "Download Data";
 
-        updateJobProgress(jobObj, ijsonIpObjectPer, sProgressMsg);
+        updateJobProgress(jobObj, iProgressPercent, sProgressMsg);
 
-        XDPDOUtility DOUtil = new XDPDOUtility(_log);
-		isDOFormatSelected = DOUtil.getListOfDOFormatsSelected(jsonIpObject,l3DDOFormats,l2DDOFormats);
+        XDPDOUtility doUtil = new XDPDOUtility(_log);
+		isDOFormatSelected = doUtil.getListOfDOFormatsSelected(jsonIpObject,l3DDOFormats,l2DDOFormats);
 		
         zipFilename = getZipFileName(jsonIpObject);
 

@@ -262,11 +262,11 @@ public class ENOXEJSONUtil {
 						JsonObject root = rootSummary.getJsonObject(index);
 						if (root != null) {
 							String rootType = root.getString("cadmaster");
-							String rooPhysicalId = root.getString("physicalid");
-							if (rootType != null && !rootType.isEmpty() && rooPhysicalId != null
-									&& !rooPhysicalId.isEmpty())
+							String rootPhysicalId = root.getString("physicalid");
+							if (rootType != null && !rootType.isEmpty() && rootPhysicalId != null
+									&& !rootPhysicalId.isEmpty())
 								if (rootType.equals("CATIAV5"))
-									objectList.add(rooPhysicalId);
+									objectList.add(rootPhysicalId);
 						}
 					}
 				} else {

@@ -21,12 +21,12 @@ public class ENOXEUtil {
 	 */
 	public static Response getErrorResponse(Exception exception) {
 		if (exception instanceof ENOXEException) {
-			int erroCode = ((ENOXEException) exception).getHttpCode();
-			String errorMessage = ((ENOXEException) exception).getErrorCode();
+			int httpCode = ((ENOXEException) exception).getHttpCode();
+			String errorCode = ((ENOXEException) exception).getErrorCode();
 			JsonObjectBuilder jsonData = Json.createObjectBuilder();
 			jsonData.add("status", "failure");
-			jsonData.add("errorcode", errorMessage);
-			return Response.status(erroCode).entity(jsonData.build().toString()).build();
+			jsonData.add("errorcode", errorCode);
+			return Response.status(httpCode).entity(jsonData.build().toString()).build();
 		} else {
 			return Response.status(HttpServletResponse.SC_INTERNAL_SERVER_ERROR).build();
 		}
