@@ -42,7 +42,6 @@ public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
     private JsonArray getSelectedStructure(ENOXERequest request) {
 		_log.debug("Entering in ENOXEDeltagenExpander :getSelectedStructure method");
 
-		long startTime = System.nanoTime();
 		JsonArrayBuilder expandedDataBuilder = Json.createArrayBuilder();
 
 		JsonArray expandData = request.getExpandedData();
@@ -70,21 +69,21 @@ public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
 						JsonArrayBuilder expandPhysicalId = Json.createArrayBuilder();
                         if (expandLevel != -1){
                             if ( filteredPathEntries.size() >= endIndex) {
-                                for (int j = 0; j < filteredPathEntries.subList(0, endIndex).size(); j++) {
+                                for (int j = 0; j < endIndex; j++) {
                                     expandPhysicalId.add(filteredPathEntries.get(j));
                                 }
                                 physicalidSet.addAll(filteredPathEntries.subList(0, endIndex));
                             } else {
-                                for (int j = 0; j < filteredPathEntries.subList(0,filteredPathEntries.size()).size(); j++) {
+                                for (int j = 0; j < filteredPathEntries.size(); j++) {
                                     expandPhysicalId.add(filteredPathEntries.get(j));
                                 }
-                                physicalidSet.addAll(filteredPathEntries.subList(0,filteredPathEntries.size()));
+                                physicalidSet.addAll(filteredPathEntries);
                             }
                         } else {
-                            for (int j = 0; j < filteredPathEntries.subList(0, filteredPathEntries.size()).size(); j++) {
+                            for (int j = 0; j < filteredPathEntries.size(); j++) {
                             	expandPhysicalId.add(filteredPathEntries.get(j));
                             }
-                            physicalidSet.addAll(filteredPathEntries.subList(0, filteredPathEntries.size()));
+                            physicalidSet.addAll(filteredPathEntries);
                         }
 						JsonObject pathObject = Json.createObjectBuilder()
 								.add(ENOXEConstants.STR_Path, expandPhysicalId.build()).build();
@@ -102,9 +101,6 @@ public class ENOXEDeltagenExpander extends ENOXEGenericExpander{
 				}
 			}
 		}
-
-		long endTime = System.nanoTime();
-		long timeTaken = endTime - startTime;
 
 		return expandedDataBuilder.build();
     }

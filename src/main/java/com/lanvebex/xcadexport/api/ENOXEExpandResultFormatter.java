@@ -186,7 +186,6 @@ public class ENOXEExpandResultFormatter {
 					
 					Node currentNode = null;
 					JsonArray myPath = resultsArray.getJsonObject(k).getJsonArray("path");
-					ArrayList<String> tree = new ArrayList<String>();
 					if (myPath != null && myPath.size() > 0) {
 						for (int j = 0; j < myPath.size(); j++) {
 							String childId = "";
@@ -197,7 +196,6 @@ public class ENOXEExpandResultFormatter {
 								childId = Integer.toString(myPath.getInt(j));
 							}
 							Boolean isSelected = false;
-							tree.add(childId);
 
 							if (j == 0) {
 								myChildIndex = hasRoot(treeList, childId);

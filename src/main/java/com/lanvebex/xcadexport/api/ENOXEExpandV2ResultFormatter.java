@@ -142,11 +142,8 @@ public class ENOXEExpandV2ResultFormatter {
 				
 				Node currentNode = null;
 				if(eachPathArray != null && eachPathArray.size() > 0) {
-					ArrayList<String> tree  = new ArrayList<String>();
 					for(int j = 0; j < eachPathArray.size(); j++) {
 						String childId  = eachPathArray.getString(j);
-
-						tree.add(childId);
 
 						if( j == 0) {
 							myChildIndex = hasRoot(treeList,childId);

@@ -75,9 +75,7 @@ public class ENOXEINVExpander extends ENOXEGenericExpander{
 		
 		_log.debug("ENOXEINVExpander:updateWithFamilyItems mpFamilyInfo : " + mpFamilyInfo);
 		
-		long timeTaken = System.nanoTime();
-		long templast = timeTaken - startTime;
-		_log.debug("ENOXEINVExpander:updateWithFamilyItems getXCADFamilyItems timeTaken: " + templast);
+		_log.debug("ENOXEINVExpander:updateWithFamilyItems getXCADFamilyItems timeTaken: " + (System.nanoTime() - startTime));
 		
 		
 		long propertiesStartTime = System.nanoTime();
@@ -97,13 +95,8 @@ public class ENOXEINVExpander extends ENOXEGenericExpander{
 		}
 		
 		
-		timeTaken = System.nanoTime();
-		templast = timeTaken - propertiesStartTime;
-		_log.debug("ENOXEINVExpander:updateWithFamilyItems properties timeTaken: " + templast);
-		
-		timeTaken = System.nanoTime();
-		timeTaken = timeTaken - startTime;
-		_log.debug("ENOXEINVExpander:updateWithFamilyItems overall timeTaken: " + timeTaken);
+		_log.debug("ENOXEINVExpander:updateWithFamilyItems properties timeTaken: " + (System.nanoTime() - propertiesStartTime));
+		_log.debug("ENOXEINVExpander:updateWithFamilyItems overall timeTaken: " + (System.nanoTime() - startTime));
 		
 		return enoxeResultsData;
 	}

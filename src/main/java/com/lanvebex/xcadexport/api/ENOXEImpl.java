@@ -402,7 +402,7 @@ public class ENOXEImpl implements ENOXEItf {
 						&& !TYPE_XCADTEMPLATE.equalsIgnoreCase(mapInfo.get(SELECT_TYPE))
 						&& !TYPE_XCADResource.equalsIgnoreCase(mapInfo.get(SELECT_TYPE))
 						&& !"3dexcitescene".equalsIgnoreCase(mapInfo.get(SELECT_V_CADObjectType))) {
-					_log.info("ENOXEImpl:validate condition 4b deltagen 3xf ");
+					_log.info("ENOXEImpl:validate deltagen 3xf data is supported");
 					isSupported = true;
 				}
 				// xcadmodel is supported when its cad origin is solidworks

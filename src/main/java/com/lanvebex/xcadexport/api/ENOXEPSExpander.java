@@ -26,7 +26,6 @@ import matrix.db.Context;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("unchecked")
 public class ENOXEPSExpander {
 	
 	private static final Logger _log = LoggerFactory.getLogger("PowerByUX_Logger");

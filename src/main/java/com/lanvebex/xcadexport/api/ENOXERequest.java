@@ -4,7 +4,6 @@ import jakarta.json.JsonArray;
 
 import java.util.Set;
 
-@SuppressWarnings("unchecked")
 public class ENOXERequest {
 	
 	private boolean bIncludeDrawing = false;

@@ -16,7 +16,6 @@ import matrix.db.Context;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("unchecked")
 public class ENOXESWExpander extends ENOXEGenericExpander {
 	
 	private final Logger _log = LoggerFactory.getLogger("PowerByUX_Logger");

@@ -253,17 +253,10 @@ public class ENOXEJobImplHelper {
 
         _log.debug("Creating document...");
         long timestart = System.nanoTime();
-        String vault = "";
-
-        String parFldrRelativeName = "";
-        String vaultFolderID = "" ;
-
-        String Doc_ID="";
         String alias_Doc = FrameworkUtil.getAliasForAdmin(context, STR_TYPE, DomainObject.TYPE_DOCUMENT, true);
         String alias_Policy = FrameworkUtil.getAliasForAdmin(context, STR_POLICY, DomainObject.POLICY_DOCUMENT, true);
-      	String autoName = FrameworkUtil.autoName( context,alias_Doc,alias_Policy);
-		DomainObject docObj = DomainObject.newInstance(context,autoName);
-		Doc_ID=autoName;
+      	String docId = FrameworkUtil.autoName( context,alias_Doc,alias_Policy);
+		DomainObject docObj = DomainObject.newInstance(context,docId);
 		
      // Set the title.
         docObj.setAttributeValue(context, DomainConstants.ATTRIBUTE_TITLE, title) ;
@@ -271,15 +264,14 @@ public class ENOXEJobImplHelper {
         CommonDocument domDoc = new CommonDocument(docObj);
 
         Map<String,String> attrMap = new HashMap<String, String>();
-        String versionDesc = STR_VERSION_DESC;
         for(String sZipPath : zipPath){
             if(sZipPath != null && !sZipPath.isEmpty()) {
                 File zipPathFile = new File(sZipPath);
                 String filename = zipPathFile.getName();
                 String dirPath = zipPathFile.getParent();
                 if(filename != null && !filename.isEmpty()) {
-                    domDoc.createVersion(context, versionDesc, filename, attrMap);
-                    FcsSupport.fcsCheckin(Doc_ID, context, true, true, DomainConstants.FORMAT_GENERIC, 
+                    domDoc.createVersion(context, STR_VERSION_DESC, filename, attrMap);
+                    FcsSupport.fcsCheckin(docId, context, true, true, DomainConstants.FORMAT_GENERIC, 
                                                                            "", filename, dirPath);
 
                 }
@@ -291,7 +283,7 @@ public class ENOXEJobImplHelper {
         long timeend = System.nanoTime();
         _log.debug("ENOXEJobImplHelper:createDocument timeTaken: " + (timeend - timestart));
 
-        return Doc_ID;
+        return docId;
     }
     /**
      * Get Zip File Name based on title of the Options Section

@@ -9,8 +9,7 @@ public class ENOXCADExportModeler extends ModelerBase {
 
 	@Override
 	public Class<?>[] getServices() {
-		Class<?>[] arrClass = { ENOXCADExportServices.class };
-		return arrClass;
+		return new Class<?>[] { ENOXCADExportServices.class };
 
 	}
 

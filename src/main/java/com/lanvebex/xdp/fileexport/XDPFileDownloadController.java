@@ -108,7 +108,6 @@ public class XDPFileDownloadController {
 				  fileBundle.addXCADFile(dbFileObject);
 				  iNo_of_file_bundles++;
 				  iCurrentLastFileBundleIndex++;
-				  isFileAddedToBundle =  true;
 			}
 		}
 		return lFileBundleList;

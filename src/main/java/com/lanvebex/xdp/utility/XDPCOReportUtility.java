@@ -65,7 +65,6 @@ public class XDPCOReportUtility {
 	
 	public JsonObject createCSVReport(JsonObject expandResponse, String sTargetDirectory) throws Exception {
 		long start = System.nanoTime();
-		BufferedWriter bufferedWriter = null;
 		JsonObject expandResultJson = null;
 		try {
 

@@ -112,8 +112,6 @@ public class XDPFileZipExecutor implements Callable<String> {
 				File inputFile = _file;
 				writeToZipFile(targetDirectory, zos, "", inputfile, inputFile);
 			}
-
-			zos.close();
 		} catch (Exception exp) {
 
 			exp.printStackTrace();

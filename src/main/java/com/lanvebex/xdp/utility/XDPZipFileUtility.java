@@ -57,7 +57,7 @@ public class XDPZipFileUtility {
 		List<String> outputFiles = new ArrayList<String>();
 		try {
 
-			if (null == zipName || (null != zipName && zipName.isEmpty())) {
+			if (null == zipName || zipName.isEmpty()) {
 				zipName = PKG_NAME_PREFIX + UUID.randomUUID();
 			}
 
@@ -212,7 +212,6 @@ public class XDPZipFileUtility {
 				newZipFile.addXCADFile(xfile);
 				noOfZipFiles++;
 				zipFileIndex++;
-				bAdded = true;
 			}
 		}
 
