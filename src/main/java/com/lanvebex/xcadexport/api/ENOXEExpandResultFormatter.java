@@ -44,7 +44,7 @@ public class ENOXEExpandResultFormatter {
 		}
 
 		private int hasChild(String id) {
-			Boolean isSearchOngoing = true;
+			boolean isSearchOngoing = true;
 			int index = -1;
 			for (int i = 0; i < children.size() && isSearchOngoing; i++) {
 				if (children.get(i).id.equals(id)) {
@@ -227,7 +227,7 @@ public class ENOXEExpandResultFormatter {
 	private int hasRoot(ArrayList<Tree> treeList, String rootId) {
 
 		int index = -1;
-		Boolean isSearchOngoing = true;
+		boolean isSearchOngoing = true;
 		for (int i = 0; i < treeList.size() && isSearchOngoing; i++) {
 			if (treeList.get(i).getRoot().id.equals(rootId)) {
 				index = i;

@@ -36,7 +36,7 @@ public class ENOXEExpandV2ResultFormatter {
 		}
 
 		private int hasChild(String id) {
-			Boolean isSearchOngoing = true;
+			boolean isSearchOngoing = true;
 			int index = -1;
 			for(int i = 0; (i < children.size()) && isSearchOngoing; i++) {
 				if(children.get(i).id.equals(id)) {
@@ -177,7 +177,7 @@ public class ENOXEExpandV2ResultFormatter {
 	private int hasRoot(ArrayList<Tree> treeList, String rootId) {
 
 		int index = -1;
-		Boolean isSearchOngoing = true;
+		boolean isSearchOngoing = true;
 		for(int i = 0; (i < treeList.size()) && isSearchOngoing; i++) {
 			if(treeList.get(i).getRoot().id.equals(rootId)) {
 				

@@ -126,9 +126,9 @@ public class ENOXEImpl implements ENOXEItf {
 						ENOXEFactory.getExpanderImpl(sCADmaster, sType, sTypeOfAppOrigin);
 				expander.checkExpandedObjectsLimit(jsonResultObj);
 				jsonResultObj = expander.updateExpandWithCompletionDetails(ctx, sCADmaster, includeDrawing, jsonResultObj);
-				List lXERequest = expander.getXEResultsFromCompletionResult(ctx, jsonResultObj);
+				List<ENOXEResult> lXERequest = expander.getXEResultsFromCompletionResult(ctx, jsonResultObj);
 				lXERequest = expander.postProcessCompletion(ctx, enoxCtx, lXERequest);
-				List lFinalXERequests = expander.updateResultWithProperties(enoxCtx, lXERequest);
+				List<ENOXEResult> lFinalXERequests = expander.updateResultWithProperties(enoxCtx, lXERequest);
 				expander.checkDifferentCadMasterObjectExist(lFinalXERequests, sCADmaster);
 			 
 				jsonResultArr.add(expander.getAdditionalInformation(ctx, enoxCtx,
@@ -160,10 +160,10 @@ public class ENOXEImpl implements ENOXEItf {
 		JsonObjectBuilder builder = Json.createObjectBuilder();
 		DerivedOuptutManagement domanage = null;
 
-		List<String> lCompIds = new ArrayList();// component ids selected by user. lIds = lCompIds+lDrawIds
-		List<String> lDrawIds = new ArrayList();// drawing ids selected by user
-		List<String> lIds = new ArrayList();// ids of both drawing and components.
-		List<String> lFormats = new ArrayList();// DO formats . many format user can select at a time
+		List<String> lCompIds = new ArrayList<>();// component ids selected by user. lIds = lCompIds+lDrawIds
+		List<String> lDrawIds = new ArrayList<>();// drawing ids selected by user
+		List<String> lIds = new ArrayList<>();// ids of both drawing and components.
+		List<String> lFormats = new ArrayList<>();// DO formats . many format user can select at a time
 
 		try {
 			// instantiate dooutmanaged object
@@ -226,7 +226,7 @@ public class ENOXEImpl implements ENOXEItf {
 			Map<String, Map<String, String>> mapIdAttributes = getRepAttrForReport(ctx, slRepIds );
 			
 			// streams to request download tickets for
-			List<IENODOStream> lStreamToGetTicket = new ArrayList();
+			List<IENODOStream> lStreamToGetTicket = new ArrayList<>();
 			for (String id : sRepIds) {
 				List<IENODOStream> streams = mapDOs.get(id);
 
@@ -456,7 +456,7 @@ public class ENOXEImpl implements ENOXEItf {
 		int size = slPhyIDList.size();
 		
 		_log.debug("getRepresentationAttribute : Physical ID : {} with {} attributes", slPhyIDList, slSelectables);
-		Map<String, Map<String, String>> mapIdAttrValues = new HashMap(size);
+		Map<String, Map<String, String>> mapIdAttrValues = new HashMap<>(size);
 		
 		try {
 			BusinessObjectWithSelectList selectedBOList = BusinessObject.getSelectBusinessObjectData(ctx, slPhyIDList,
@@ -464,7 +464,7 @@ public class ENOXEImpl implements ENOXEItf {
 
 			for (int i = 0; i < selectedBOList.size(); i++) {
 				BusinessObjectWithSelect bows = selectedBOList.getElement(i);
-				Map<String, String> mapAttrVal = new HashMap(iSelectables);
+				Map<String, String> mapAttrVal = new HashMap<>(iSelectables);
 
 				String sSelectableName = "";
 				for (int j = 0; j < iSelectables; j++) {

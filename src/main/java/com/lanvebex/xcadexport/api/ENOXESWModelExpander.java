@@ -17,7 +17,6 @@ import matrix.db.Context;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@SuppressWarnings("unchecked")
 public class ENOXESWModelExpander extends ENOXEGenericExpander {
 	
 	private final Logger _log = LoggerFactory.getLogger("PowerByUX_Logger");
@@ -33,13 +32,13 @@ public class ENOXESWModelExpander extends ENOXEGenericExpander {
 				.getENOXIEFObjectNavigationAdapterServices("v1", ENOXDeclarations.sENOPSUModelName);
 		IENOXContext ctx = ENOXServicesProvider
 				.getENOXContext(ENOXDeclarations.sENOPSUModelName);
-		Map mapParamMap = new HashMap<>();
+		Map<String, Object> mapParamMap = new HashMap<>();
 		mapParamMap.put(ENOXDeclarations.sIsXCADContext, false);
 		ctx.init(aContext, mapParamMap);
 		ctx.open(true);
 		ctx.startTransaction(false, null);
 
-		Set setItems;
+		Set<String> setItems;
 		try {
 			setItems = service.getXCADFamilyItems(ctx, strFamilyId);
 		} finally {

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class ENOXEJobImpl {
     private final Logger _log = LoggerFactory.getLogger("PowerByUX_Logger");
     private String strJobId = null;
-    private String STR_JOB_ID = "Job ID";
+    private static final String STR_JOB_ID = "Job ID";
     // Initialize Job Object
     private Job jobObj = new Job();
     

@@ -65,7 +65,7 @@ public class ENOXEJSONUtil {
 		String appId = compute3dsSelected.getString("appid");
 
 		Map<String, String> mapOptions = getExportOptions(compute3dsSelected);
-		Boolean bIncludeDrawing = getIncludeDrawingOption(mapOptions);
+		boolean bIncludeDrawing = getIncludeDrawingOption(mapOptions);
 		int iExpandLevel = getExpandLevelOption(mapOptions);
 		boolean bUseIndexForCompletion = getUseIndexForCompletionOption(mapOptions);
 
@@ -130,7 +130,7 @@ public class ENOXEJSONUtil {
 	}
 
 	private static boolean getIncludeDrawingOption(Map<String, String> mapOptions) {
-		Boolean bIncludeDrawingOption = false;
+		boolean bIncludeDrawingOption = false;
 		
 		if (mapOptions != null && mapOptions.containsKey("incldrawing")) {
 			String sIncDrawingValue = mapOptions.get("incldrawing");
