@@ -112,8 +112,8 @@ public class ENOXEJobImplHelper {
                 _log.debug("ENOXEJobImplHelper: exportData 3DDOFormats=" + l3DDOFormats + "\nl2DDOFormats=" + l2DDOFormats);
                 
                 try {
-                	XDPDOUtility doutil = new XDPDOUtility(_log);		
-                	JsonObject joDODetailsRequest = doutil.getDODetailsPayload(jsonCompletionResult, l3DDOFormats, l2DDOFormats);
+                	XDPDOUtility doUtil = new XDPDOUtility(_log);		
+                	JsonObject joDODetailsRequest = doUtil.getDODetailsPayload(jsonCompletionResult, l3DDOFormats, l2DDOFormats);
 			        _log.debug("ENOXEJobImplHelper->exportData doDetailsPayload="+joDODetailsRequest);
 			        JsonObject joDODetailsResponse = ENOXEFactory.getExportImpl().getDODetails(context, joDODetailsRequest);
 			        _log.debug("ENOXEJobImplHelper->exportData joDODetailsResponse="+joDODetailsResponse);
@@ -135,7 +135,7 @@ public class ENOXEJobImplHelper {
 								XDPFileDownloadExecutor fileDownloadExecutor = new XDPFileDownloadExecutor(context, strTmpDirFullPath, _log);
 								fileDownloadExecutor.fileDownload(ticket, lFilePath, lFileNames);
 						    }
-						    jsonCOResult = doutil.updateExpandResponseWithDOObjects(jsonCOResult,objectsArray);
+						    jsonCOResult = doUtil.updateExpandResponseWithDOObjects(jsonCOResult,objectsArray);
 				        }
 			        }
 			        
